@@ -1,0 +1,9 @@
+package com.lordavia.djmixer;
+
+import android.support.v4.content.FileProvider;
+
+/**
+ * Adds nothing to FileProvider. All behaviour comes from the superclass and its manifest entry.
+ */
+public class GenericFileProvider extends FileProvider {
+}
