@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -40,7 +40,7 @@ import java.util.List;
  * Shows the entries of one AudioGroup, passed as JSON in the "intent_audioorvideo" extra. Tapping
  * an entry removes it from the group. The list reloads whenever ACTION_GROUP_CHANGED is broadcast.
  */
-public class AudioListActivity extends c implements View.OnClickListener {
+public class AudioListActivity extends AppCompatActivity implements View.OnClickListener {
 
     private RecyclerView recyclerView;
     private GroupAdapter groupAdapter;
@@ -177,7 +177,7 @@ public class AudioListActivity extends c implements View.OnClickListener {
         toolbar.setTitle(audioGroup.getGroup_name());
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // 导航按钮
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -5,9 +5,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.Menu;
@@ -30,7 +30,7 @@ import com.lordavia.djmixerplayer.R;
  * Picker with three tabs: audio, video and groups. A chosen file path goes back to the caller as
  * the result data, with "intent_audioorvideo" set to 0 for audio and 2 for video.
  */
-public class AudiosAct extends c {
+public class AudiosAct extends AppCompatActivity {
     private Toolbar toolbar;
     private TabLayout tabLayout;
     private AudioPickFragment audioFragment;
@@ -53,7 +53,7 @@ public class AudiosAct extends c {
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolBar_audioact);
         toolbar.setNavigationIcon(R.drawable.back);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,9 +94,9 @@ public class AudiosAct extends c {
         return super.onCreateOptionsMenu(menu);
     }
 
-    private Toolbar.c menuItemListener = new Toolbar.c() {
+    private Toolbar.OnMenuItemClickListener menuItemListener = new Toolbar.OnMenuItemClickListener() {
         @Override
-        public boolean a(MenuItem menuItem) {
+        public boolean onMenuItemClick(MenuItem menuItem) {
             Intent intent = new Intent();
             switch (menuItem.getItemId()) {
                 case R.id.action_openfile:
@@ -124,14 +124,14 @@ public class AudiosAct extends c {
 
     private void initTabs() {
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        tabLayout.a(tabLayout.a().c(R.string.audio_list));
-        tabLayout.a(tabLayout.a().c(R.string.video));
-        tabLayout.a(tabLayout.a().c(R.string.audiogroup));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.audio_list));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.video));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.audiogroup));
         viewPager = (ViewPager) findViewById(R.id.audio_viewpager);
         audioFragment = AudioPickFragment.newInstance();
         groupFragment = AudioGroupFragment.getInstance();
         videoFragment = VideoListFragment.getInstance();
-        pagerAdapter = new FragmentTabAdapter(e());
+        pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager());
         // With three pages, a limit of 3 keeps every fragment alive, so switching tabs does not
         // recreate them.
         viewPager.setOffscreenPageLimit(3);
@@ -141,24 +141,24 @@ public class AudiosAct extends c {
 
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Selects the matching tab when the page changes by swiping, keeping the two in
                 // step.
-                TabLayout.e tab = tabLayout.a(position);
+                TabLayout.Tab tab = tabLayout.getTabAt(position);
                 if (tab != null) {
-                    tab.e();
+                    tab.select();
                 }
                 //让fragment的menu不被调用
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {
                     // Every page except the current one is told it is hidden.
-                    i fragment = pagerAdapter.getItem(i);
+                    Fragment fragment = pagerAdapter.getItem(i);
                     if (fragment != null) if (i == position)
                         fragment.onHiddenChanged(false);
                     else fragment.onHiddenChanged(true);
@@ -169,21 +169,21 @@ public class AudiosAct extends c {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
         // A tab click finds the tab's index by identity and moves the pager to it. currentTab
         // records the last clicked tab.
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                if (tab == tabLayout.a(currentTab)) { //重复点击
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab == tabLayout.getTabAt(currentTab)) { //重复点击
                     return;
                 }
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                    if (tabLayout.a(i) == tab) {
+                    if (tabLayout.getTabAt(i) == tab) {
                         viewPager.setCurrentItem(i, true);
                         currentTab = i;
                         return;
@@ -192,12 +192,12 @@ public class AudiosAct extends c {
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

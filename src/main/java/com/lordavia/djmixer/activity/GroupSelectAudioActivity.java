@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,7 +31,7 @@ import com.lordavia.djmixerplayer.R;
  * Lets the user pick audios and videos from two tabs and append them to the group passed as JSON
  * in "intent_group". After saving, it broadcasts ACTION_GROUP_CHANGED so open group lists reload.
  */
-public class GroupSelectAudioActivity extends c {
+public class GroupSelectAudioActivity extends AppCompatActivity {
     private Toolbar toolbar;
 
     private AudioGroup audioGroup;
@@ -130,7 +130,7 @@ public class GroupSelectAudioActivity extends c {
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitle(getString(R.string.addmusiclist) + "  " + audioGroup.getGroup_name());
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // 导航按钮
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,9 +148,9 @@ public class GroupSelectAudioActivity extends c {
     private void initTabs() {
 
         tabLayout = (TabLayout) findViewById(R.id.tabLayout_select);
-        tabLayout.a(tabLayout.a().c(R.string.audio_list));
-        tabLayout.a(tabLayout.a().c(R.string.video));
-        pagerAdapter = new FragmentTabAdapter(e());
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.audio_list));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.video));
+        pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.viewpager_select);
         audioSelectFragment = AudioListFragment.getInstance();
         videoSelectFragment = AudioListFragment2.getInstance();
@@ -158,20 +158,20 @@ public class GroupSelectAudioActivity extends c {
         pagerAdapter.addFragment(videoSelectFragment,getString(R.string.video));
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
-                TabLayout.e tab = tabLayout.a(position);
-                if (tab != null) tab.e();
+            public void onPageSelected(int position) {
+                TabLayout.Tab tab = tabLayout.getTabAt(position);
+                if (tab != null) tab.select();
 
                 //让fragment的menu不被调用
                 for (int i = 0;i<pagerAdapter.getCount();i++){
-                    i fragment = pagerAdapter.getItem(i);
+                    Fragment fragment = pagerAdapter.getItem(i);
                     if (fragment!=null) if(i==position) fragment.onHiddenChanged(false);
                     else fragment.onHiddenChanged(true);
 
@@ -181,20 +181,20 @@ public class GroupSelectAudioActivity extends c {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Clicking the tab that is already current does nothing.
-                if (tab==tabLayout.a(currentTab)){
+                if (tab==tabLayout.getTabAt(currentTab)){
                     return;
                 }
                 for (int i=0;i<tabLayout.getTabCount();i++){
-                    if (tabLayout.a(i)==tab){
+                    if (tabLayout.getTabAt(i)==tab){
                         viewPager.setCurrentItem(i,true);
                         currentTab = i;
                         return;
@@ -203,12 +203,12 @@ public class GroupSelectAudioActivity extends c {
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -1,7 +1,7 @@
 package com.lordavia.djmixer.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.lordavia.djmixer.manager.Analytics;
@@ -24,10 +24,10 @@ public class LuckyRollerAct extends BaseActivity {
         // restores it, and adding again would stack a second copy. rollerFragment stays null in
         // that case.
         if(savedInstanceState == null){
-            t transaction = e().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             rollerFragment = LuckyRollerFragment.newInstance();
-            transaction.a(R.id.content, rollerFragment,"LucyRollerFgt");
-            transaction.c();
+            transaction.add(R.id.content, rollerFragment,"LucyRollerFgt");
+            transaction.commit();
         }
     }
 

@@ -204,7 +204,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}else			 {
-				DialogManager.getInstance().show(e(),"ShareDialogFragment");
+				DialogManager.getInstance().show(getSupportFragmentManager(),"ShareDialogFragment");
 			}
 		}else if(v.getId() == R.id.ll_removeAd || v.getId()==R.id.tvBuyRemoveAd) {
 			purchaseItem(PurchaseItems.PurchaseItem.REMOVE_AD);

@@ -130,9 +130,9 @@ public class AudioGroupAdapter extends AdListAdapter<AudioGroup> {
 
             super(itemView);
             this.groupName = (TextView) itemView.findViewById(R.id.groupname);
-            time=(TextView)itemView.findViewById(com.facebook.ads.R.id.time);
+            time=(TextView)itemView.findViewById(R.id.time);
             countText = (TextView)itemView.findViewById(R.id.album);
-            icon = (ImageView) itemView.findViewById(com.facebook.ads.R.id.icon);
+            icon = (ImageView) itemView.findViewById(R.id.icon);
             radioButton = (RadioButton) itemView.findViewById(R.id.rbSelect);
             this.audioListButton = (ImageButton) itemView.findViewById(R.id.audiolist);
             this.deleteButton = (ImageButton) itemView.findViewById(R.id.audiodelete);

@@ -2,12 +2,12 @@ package com.lordavia.djmixer.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentTabAdapter extends r {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
     /**
      * fragments and titles are parallel lists. addFragment appends to both, keeping one index per
      * page.

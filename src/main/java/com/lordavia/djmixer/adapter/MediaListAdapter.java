@@ -139,7 +139,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.title = (TextView) itemView.findViewById(R.id.fileName);
             this.artist = (TextView)itemView.findViewById(R.id.artist);
             this.duration = (TextView)itemView.findViewById(R.id.album);// duration
-            this.icon = (ImageView) itemView.findViewById(com.facebook.ads.R.id.icon);
+            this.icon = (ImageView) itemView.findViewById(R.id.icon);
             this.root = itemView.findViewById(R.id.root);
         }
 

@@ -153,7 +153,7 @@ public class MultiSelectAdapter extends AdListAdapter<Audio> {
             this.title = (TextView) itemView.findViewById(R.id.fileName);
             this.artist = (TextView)itemView.findViewById(R.id.artist);
             this.duration = (TextView)itemView.findViewById(R.id.album);// duration
-            this.icon = (ImageView) itemView.findViewById(com.facebook.ads.R.id.icon);
+            this.icon = (ImageView) itemView.findViewById(R.id.icon);
             this.selectBox = (RadioButton) itemView.findViewById(R.id.rbSelect);
             this.playOrPauseButton = (ImageButton) itemView.findViewById(R.id.playOrPause);
             this.addGroupButton = (ImageButton) itemView.findViewById(R.id.addgroup);

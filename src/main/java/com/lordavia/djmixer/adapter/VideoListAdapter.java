@@ -58,7 +58,7 @@ public class VideoListAdapter extends AdListAdapter<VideoInfo> {
             holder.title.setText(video.getFilename());
             Glide.with(activity)
                     .load(video.getFilepath())
-                    .a(0.3f)
+                    .thumbnail(0.3f)
                     .into(holder.icon);
 
             // Shown when the duration is missing or not an integer string.
@@ -120,7 +120,7 @@ public class VideoListAdapter extends AdListAdapter<VideoInfo> {
             this.title = (TextView) itemView.findViewById(R.id.fileName);
             this.artist = (TextView)itemView.findViewById(R.id.artist);
             this.duration = (TextView)itemView.findViewById(R.id.album);// duration
-            this.icon = (ImageView) itemView.findViewById(com.facebook.ads.R.id.icon);
+            this.icon = (ImageView) itemView.findViewById(R.id.icon);
             this.playButton = (ImageButton) itemView.findViewById(R.id.playOrPause);
             this.itemView =itemView;
         }

@@ -74,7 +74,7 @@ public class VideoSelectAdapter extends AdListAdapter<VideoInfo> {
             holder.title.setText(video.getFilename());
             Glide.with(activity)
                     .load(video.getFilepath())
-                    .a(0.3f)
+                    .thumbnail(0.3f)
                     .into(holder.icon);
 
             // Shown when the duration is missing or not an integer string.
@@ -150,7 +150,7 @@ public class VideoSelectAdapter extends AdListAdapter<VideoInfo> {
             this.title = (TextView) itemView.findViewById(R.id.fileName);
             this.artist = (TextView) itemView.findViewById(R.id.artist);
             this.duration = (TextView) itemView.findViewById(R.id.album);// duration
-            this.icon = (ImageView) itemView.findViewById(com.facebook.ads.R.id.icon);
+            this.icon = (ImageView) itemView.findViewById(R.id.icon);
             this.selectBox = (RadioButton) itemView.findViewById(R.id.rbSelect);
             this.playOrPauseButton = (ImageButton) itemView.findViewById(R.id.playOrPause);
             this.itemView = itemView;
