@@ -32,8 +32,8 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSON;
-import com.lordavia.common.base.AdHelper;
-import com.lordavia.common.base.Logger;
+import com.lordavia.ad.base.AdHelper;
+import com.lordavia.common.util.Logger;
 import com.lordavia.djmixer.PrefKeys;
 import com.lordavia.djmixer.adapter.MediaListAdapter;
 import com.lordavia.djmixer.adapter.PadPagerAdapter;
@@ -52,8 +52,8 @@ import com.lordavia.djmixer.pad.PadPlayer;
 import com.lordavia.djmixer.pad.PcmData;
 import com.lordavia.djmixer.pad.RecordElement;
 import com.lordavia.djmixer.pad.RecordFiles;
-import com.lordavia.djmixer.services.AdManager;
-import com.lordavia.djmixer.services.Analytics;
+import com.lordavia.djmixer.manager.AdManager;
+import com.lordavia.djmixer.manager.Analytics;
 import com.lordavia.djmixer.util.AudioConverter;
 import com.lordavia.djmixer.util.BroadcastHelper;
 import com.lordavia.djmixer.util.CacheDirs;
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.getInstance().trackScreen("主界面");
+        Analytics.getInstance().trackPage("主界面");
     }
 
     @Override
@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Set first so that handler messages arriving during teardown are dropped before the
         // players are released.
         isDestroyed = true;
-        BroadcastHelper.unregister(statusReceiver);
+        BroadcastHelper.unregisterReceiver(statusReceiver);
         // Skipped when redirecting to the splash screen, which still needs PadManager.
         if (!needsSplash) {
             PadManager.getInstance().release();
@@ -599,8 +599,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void registerGroupReceiver() {
         GroupUpdateReceiver groupUpdateReceiver = new GroupUpdateReceiver();
-        IntentFilter intentFilter = new IntentFilter(BroadcastHelper.ACTION_GROUP_UPDATE);
-        BroadcastHelper.register(groupUpdateReceiver, intentFilter);
+        IntentFilter intentFilter = new IntentFilter(BroadcastHelper.ACTION_GROUP_CHANGED);
+        BroadcastHelper.registerReceiver(groupUpdateReceiver, intentFilter);
     }
 
     BroadcastReceiver statusReceiver = new BroadcastReceiver() {

@@ -37,7 +37,7 @@ import com.lordavia.common.util.Logger;
 import com.lordavia.util.media.YoutubeLauncher;
 import com.lordavia.djmixer.adapter.MediaListAdapter;
 import com.lordavia.djmixer.adapter.PadPagerAdapter;
-import com.lordavia.djmixer.ads.AdManager;
+import com.lordavia.djmixer.manager.AdManager;
 import com.lordavia.djmixer.application.MyApp;
 import com.lordavia.djmixer.audio.AudioCombineUtil;
 import com.lordavia.djmixer.dao.AudioGroupDao;
@@ -331,7 +331,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void registerGroupReceiver() {
-		BroadcastHelper.registerReceiver(new GroupUpdateReceiver(), new IntentFilter(BroadcastHelper.ACTION_GROUP_UPDATE));
+		BroadcastHelper.registerReceiver(new GroupUpdateReceiver(), new IntentFilter(BroadcastHelper.ACTION_GROUP_CHANGED));
 	}
 
 	@Override

@@ -15,15 +15,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lordavia.common.util.ShareUtils;
-import com.lordavia.ad.core.AdHelper;
-import com.lordavia.ad.core.Logger;
+import com.lordavia.ad.base.AdHelper;
+import com.lordavia.common.util.Logger;
 import com.lordavia.djmixer.PurchaseItems;
 import com.lordavia.djmixer.PrefKeys;
 import com.lordavia.djmixer.application.MyApp;
 import com.lordavia.djmixer.manager.AdManager2;
 import com.lordavia.djmixer.manager.Analytics;
 import com.lordavia.djmixer.dialog.DialogManager;
-import com.lordavia.djmixer.broadcast.BroadcastHelper;
+import com.lordavia.djmixer.util.BroadcastHelper;
 import com.lordavia.djmixerplayer.R;
 
 /**
@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		// Registered here and unregistered in onDestroy, so the receiver lives for the whole
 		// activity lifetime.
-		BroadcastHelper.register(adPurchasedReceiver);
+		BroadcastHelper.registerAdReceiver(adPurchasedReceiver);
 	}
 
 	@Override
@@ -94,14 +94,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		BroadcastHelper.unregister(adPurchasedReceiver);
+		BroadcastHelper.unregisterReceiver(adPurchasedReceiver);
 		destroyed=true;
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Analytics.getInstance().logScreen("设置界面");
+		Analytics.getInstance().trackPage("设置界面");
 	}
 
 	private void initViews() {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.czt.mp3recorder.util.LameUtil;
-import com.lordavia.ad.base.Logger;
+import com.lordavia.common.util.Logger;
 import com.lordavia.djmixer.audio.PcmConverter;
 import com.lordavia.djmixer.fragment.ProgressDialogFragment;
 import com.lordavia.djmixer.view.NumberProgressBar;

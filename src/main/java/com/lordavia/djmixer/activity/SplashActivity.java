@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import com.lordavia.ad.base.AdHelper;
 import com.lordavia.ad.base.BannerAd;
-import com.lordavia.ad.base.Logger;
+import com.lordavia.common.util.Logger;
 import com.lordavia.ad.base.LordaviaMediaView;
 import com.lordavia.djmixer.application.MyApp;
 import com.lordavia.djmixer.PrefKeys;
-import com.lordavia.djmixer.ad.AdManager2;
+import com.lordavia.djmixer.manager.AdManager2;
 import com.lordavia.djmixer.ad.BannerAdManager;
 import com.lordavia.djmixer.pad.PadManager;
 import com.lordavia.djmixer.widget.PermissionDialog;
@@ -169,9 +169,9 @@ public class SplashActivity extends BaseActivity {
 	private void showNativeAd() {
 
 		// 加载原生广告
-		View view = AdManager2.getInstance().getAdView(AdManager2.SPLASH_AD, new AdHelper.AdViewListener() {
+		View view = AdManager2.getInstance().getAdView(AdManager2.SPLASH_AD, new AdHelper.AdListener() {
 			@Override
-			public boolean onLoadAdView(View view) {
+			public boolean onAdLoaded(View view) {
 				Logger.debug("showNativeAd onLoadAdView");
 				if (destroyed) {
 					return false;
@@ -183,7 +183,7 @@ public class SplashActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onLoadFailed() {
+			public void onAdFailed() {
 				Logger.debug("showNativeAd onLoadFaildAdView");
 				if (destroyed) {
 					return;

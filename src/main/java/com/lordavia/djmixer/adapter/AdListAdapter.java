@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.lordavia.common.base.AdHelper;
-import com.lordavia.common.base.Logger;
+import com.lordavia.ad.base.AdHelper;
+import com.lordavia.common.util.Logger;
 import com.lordavia.djmixer.application.MyApp;
-import com.lordavia.djmixer.ads.AdManager2;
+import com.lordavia.djmixer.manager.AdManager2;
 import com.lordavia.djmixerplayer.R;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class AdListAdapter<T> extends RecyclerView.Adapter {
             // the list is empty.
             View view = AdManager2.getInstance().getAdView(AdManager2.LIST_AD, new AdHelper.AdListener() {
                 @Override
-                public boolean onAdViewLoaded(View adView) {
+                public boolean onAdLoaded(View adView) {
                     Logger.debug("onLoadAdView setData  adView:" + adView);
                     return adView!=null &&insertView(0,adView);
                 }
@@ -193,7 +193,7 @@ public class AdListAdapter<T> extends RecyclerView.Adapter {
         if(position>0) {
                 View adView = AdManager2.getInstance().getAdView(AdManager2.LIST_AD, new AdHelper.AdListener() {
                     @Override
-                    public boolean onAdViewLoaded(View adView) {
+                    public boolean onAdLoaded(View adView) {
                         Logger.debug("onLoadAdView position:" + position1);
                         return insertView(position1, adView);
                     }

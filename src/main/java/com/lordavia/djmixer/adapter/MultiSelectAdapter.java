@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lordavia.common.base.Logger;
+import com.lordavia.common.util.Logger;
 import com.lordavia.djmixer.entiy.Audio;
 import com.lordavia.djmixer.util.DurationFormatter;
 import com.lordavia.djmixerplayer.R;

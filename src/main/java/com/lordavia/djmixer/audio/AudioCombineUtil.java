@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 
 import com.czt.mp3recorder.util.LameUtil;
-import com.lordavia.common.log.Logger;
+import com.lordavia.common.util.Logger;
 import com.lordavia.djmixer.application.MyApp;
 import com.lordavia.djmixer.audio.decode.pcm.PcmDecoder;
 import com.lordavia.djmixer.audio.wav.WavHeaderUtil;

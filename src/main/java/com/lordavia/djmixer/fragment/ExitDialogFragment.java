@@ -14,8 +14,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.lordavia.common.util.AdHelper;
-import com.lordavia.share.utils.ShareUtils;
+import com.lordavia.ad.base.AdHelper;
+import com.lordavia.common.util.ShareUtils;
 import com.lordavia.djmixer.PrefKeys;
 import com.lordavia.djmixer.application.MyApp;
 import com.lordavia.djmixer.manager.AdManager2;
@@ -57,7 +57,7 @@ public class ExitDialogFragment extends DialogFragment {
 			rootView.findViewById(R.id.rate_prompt_layout).setVisibility(View.GONE);
 			// An ad may be returned at once or delivered later through onAdLoaded. Both paths add
 			// it to adContainer.
-			View ad = AdManager2.getInstance().getAdView(AdManager2.EXIT_POSITION, new AdHelper.AdViewCallback() {
+			View ad = AdManager2.getInstance().getAdView(AdManager2.EXIT_POSITION, new AdHelper.AdListener() {
 				@Override
 				public boolean onAdLoaded(View ad) {
 					// The view is not added to a detached fragment, and false is returned instead.

@@ -6,7 +6,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 
-import com.lordavia.common.log.Logger;
+import com.lordavia.common.util.Logger;
 import com.lordavia.djmixer.application.MyApp;
 import com.lordavia.djmixer.util.FileUtils;
 import com.lordavia.djmixerplayer.R;
