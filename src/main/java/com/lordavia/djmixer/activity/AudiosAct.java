@@ -21,7 +21,7 @@ import com.lordavia.djmixer.fragment.AudioPickFragment;
 import com.lordavia.djmixer.fragment.VideoListFragment;
 import com.lordavia.djmixer.manager.AdManager;
 import com.lordavia.djmixer.manager.Analytics;
-import com.lordavia.djmixer.util.FileUtils;
+import com.lordavia.util.media.FileUtils;
 import com.lordavia.djmixer.widget.CreateGroupDialog;
 import com.lordavia.djmixer.widget.PermissionDialog;
 import com.lordavia.djmixerplayer.R;
@@ -211,7 +211,7 @@ public class AudiosAct extends AppCompatActivity {
         // and confirm does nothing.
         if (requestCode == 11) {
             if (permissions[0].equals("android.permission.READ_EXTERNAL_STORAGE") && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                audioFragment.loadAudioList();
+                audioFragment.loadAudios();
             }else{
                 PermissionDialog permissionDialog = new PermissionDialog(this);
                 permissionDialog.setMessage(Html.fromHtml(getString(R.string.desc_read_external_storage)));
@@ -226,6 +226,7 @@ public class AudiosAct extends AppCompatActivity {
                         finish();
                     }
                 });
+                permissionDialog.show();
             }
         }
     }

@@ -75,7 +75,7 @@ public class GroupSelectAudioActivity extends AppCompatActivity {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 //获取被选中的音频，然后添加到分组中
-                for(Audio audio: audioSelectFragment.getAdapter().getSelectedItems()){
+                for(Audio audio: audioSelectFragment.getAdapter().getSelectedAudios()){
                     // isexit is true when the item is not yet in the group. Audio matches by path
                     // and video by file path, so items already present are skipped.
                     boolean isexit = true;
@@ -92,7 +92,7 @@ public class GroupSelectAudioActivity extends AppCompatActivity {
                     }
                 }
 
-                for(VideoInfo video : videoSelectFragment.getAdapter().getSelectedItems()){
+                for(VideoInfo video : videoSelectFragment.getAdapter().getSelectedVideos()){
                     boolean isexit = true;
                     for(Object object : audioGroup.getAudiolists()){
                         if(object instanceof VideoInfo){

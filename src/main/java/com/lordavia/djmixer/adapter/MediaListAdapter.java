@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lordavia.djmixer.entiy.Audio;
 import com.lordavia.djmixer.entiy.VideoInfo;
-import com.lordavia.djmixer.util.DurationFormatter;
+import com.lordavia.util.media.DurationFormatter;
 import com.lordavia.djmixerplayer.R;
 
 import java.util.List;
@@ -61,7 +61,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if(items.get(position) instanceof  Audio){
             Audio audio = (Audio) getItem(position);
             holder.title.setText(audio.getTitle());
-            holder.duration.setText(DurationFormatter.format(audio.getDuration()));
+            holder.duration.setText(DurationFormatter.formatDuration(audio.getDuration()));
             holder.artist.setText(audio.getArtist());
         }
         else {
@@ -69,7 +69,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.title.setText(info.getFilename());
             // VideoInfo keeps its duration as a string. A non-numeric value throws
             // NumberFormatException here.
-            holder.duration.setText(DurationFormatter.format(Long.parseLong(info.getDuration())));
+            holder.duration.setText(DurationFormatter.formatDuration(Long.parseLong(info.getDuration())));
             holder.artist.setText(info.getFilepath());
         }
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.lordavia.common.util.Logger;
 import com.lordavia.djmixer.entiy.Audio;
-import com.lordavia.djmixer.util.DurationFormatter;
+import com.lordavia.util.media.DurationFormatter;
 import com.lordavia.djmixerplayer.R;
 
 import java.io.IOException;
@@ -76,7 +76,7 @@ public class MultiSelectAdapter extends AdListAdapter<Audio> {
             final AudioViewHolder holder = (AudioViewHolder) viewHolder;
             final Audio audio = getItem(position);
             holder.title.setText(audio.getTitle());
-            holder.duration.setText(DurationFormatter.format(audio.getDuration()));
+            holder.duration.setText(DurationFormatter.formatDuration(audio.getDuration()));
             holder.artist.setText(audio.getArtist());
             // The playing row gets the animated bar and a pause icon. Every other row gets the
             // static icon and a play icon.

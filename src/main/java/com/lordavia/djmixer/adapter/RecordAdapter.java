@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.lordavia.common.util.Logger;
 import com.lordavia.djmixer.entiy.Audio;
-import com.lordavia.djmixer.util.DurationFormatter;
+import com.lordavia.util.media.DurationFormatter;
 import com.lordavia.djmixerplayer.R;
 
 import java.io.IOException;

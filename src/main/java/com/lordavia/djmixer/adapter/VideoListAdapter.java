@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.lordavia.djmixer.entiy.VideoInfo;
-import com.lordavia.djmixer.util.TimeFormatter;
+import com.lordavia.util.media.DurationFormatter;
 import com.lordavia.djmixerplayer.R;
 
 /**
@@ -65,7 +65,7 @@ public class VideoListAdapter extends AdListAdapter<VideoInfo> {
             String duration = "??:??";
             try {
                 // Any failure, including a null or non-numeric duration, keeps the placeholder.
-                duration = TimeFormatter.format(Integer.valueOf(video.getDuration()));
+                duration = DurationFormatter.formatDuration(Integer.valueOf(video.getDuration()));
             } catch (Exception ignore) {
 
             }

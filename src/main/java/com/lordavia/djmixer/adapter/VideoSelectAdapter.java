@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.lordavia.djmixer.entiy.VideoInfo;
-import com.lordavia.djmixer.util.TimeFormatter;
+import com.lordavia.util.media.DurationFormatter;
 import com.lordavia.djmixerplayer.R;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class VideoSelectAdapter extends AdListAdapter<VideoInfo> {
             String duration = "??:??";
             try {
                 // Any failure, including a null or non-numeric duration, keeps the placeholder.
-                duration = TimeFormatter.format(Integer.valueOf(video.getDuration()));
+                duration = DurationFormatter.formatDuration(Integer.valueOf(video.getDuration()));
             } catch (Exception ignore) {
 
             }

@@ -8,7 +8,7 @@ import android.os.Build;
 
 import com.lordavia.common.util.Logger;
 import com.lordavia.djmixer.application.MyApp;
-import com.lordavia.djmixer.util.FileUtils;
+import com.lordavia.util.media.FileUtils;
 import com.lordavia.djmixerplayer.R;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.lordavia.djmixer.pad;
 import android.content.Context;
 import android.os.Environment;
 
-import com.lordavia.djmixer.util.FileUtils;
+import com.lordavia.util.media.MimeUtils;
 import com.lordavia.djmixerplayer.R;
 
 import java.io.File;
@@ -14,9 +14,9 @@ import java.io.File;
 public class RecordFiles {
     // recorderDir/AudioDecodedCache
     public static File getDecodedCacheDir(Context context) {
-        // mkdir creates only the last level, so the recorder directory from FileUtils must already
+        // mkdir creates only the last level, so the recorder directory from getStorageDir must already
         // exist. The intended path is returned even if mkdir fails.
-        File recorderDir = FileUtils.getDir(context, "recorderDir");
+        File recorderDir = MimeUtils.getStorageDir(context, "recorderDir");
         final File cacheDir = new File(recorderDir, "AudioDecodedCache");
         if (!(cacheDir.exists() && cacheDir.isDirectory()))
             cacheDir.mkdir();
@@ -26,7 +26,7 @@ public class RecordFiles {
 
     // recorderDir/recordTemp
     public static File getRecordTempDir(Context context) {
-        File recorderDir = FileUtils.getDir(context, "recorderDir");
+        File recorderDir = MimeUtils.getStorageDir(context, "recorderDir");
         final File cacheDir = new File(recorderDir, "recordTemp");
         if (!(cacheDir.exists() && cacheDir.isDirectory()))
             cacheDir.mkdir();

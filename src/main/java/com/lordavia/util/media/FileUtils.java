@@ -1,5 +1,10 @@
 package com.lordavia.util.media;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -51,6 +56,43 @@ public class FileUtils {
             } catch (Exception e) {
                 Log.w("FileUtils", "删除本地文件失败", e);
             }
+        }
+    }
+
+    /** Which media store table a picked document belongs to. */
+    public enum MediaKind {
+        Audio, Video
+    }
+
+    public static boolean exists(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    /**
+     * The file path behind a picked Uri: a file Uri's own path, or the media store's _data for a
+     * media Uri or a media document (looked up by its id in the kind's table). Null when unknown.
+     */
+    public static String getPath(Context context, Uri uri, MediaKind kind) {
+        if ("file".equalsIgnoreCase(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String selection = null;
+        String[] selectionArgs = null;
+        if (DocumentsContract.isDocumentUri(context, uri)) {
+            String documentId = DocumentsContract.getDocumentId(uri);
+            selection = MediaStore.MediaColumns._ID + " = ?";
+            selectionArgs = new String[]{documentId.substring(documentId.indexOf(':') + 1)};
+            uri = kind == MediaKind.Audio ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        }
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA},
+                selection, selectionArgs, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
         }
     }
 }
