@@ -3,7 +3,9 @@
  */
 package com.lordavia.ad.base;
 
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 public class AdHelper {
 
@@ -12,6 +14,10 @@ public class AdHelper {
         boolean onAdLoaded(View adView);
 
         void onAdFailed();
+    }
+
+    /** A banner helper for the container; it never fills it. */
+    public AdHelper(Activity activity, ViewGroup container) {
     }
 
     public void resume() {

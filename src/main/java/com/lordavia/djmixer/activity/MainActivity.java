@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // isRecording turns false, the message already queued still adds one last
                     // sample and then stops.
                     float level = activity.volumeSeekBar.getProgress() / 100.0f;
-                    AudioCombineUtil.getInstance().addVolumeLevel(level);
+                    AudioCombineUtil.getInstance().addScrubPoint(level);
                     if (activity.isRecording)
                         sendEmptyMessageDelayed(msg.what, 50);
                     return;
@@ -268,6 +268,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         PadPlayer.getInstance(this).loadSource(null, false, PlayActivity.Side.Left);
         registerGroupReceiver();
 
+    }
+
+    /**
+     * Builds the banner helper into the ad row chosen in onCreate.
+     */
+    private void initLayout() {
+        adHelper = new AdHelper(this, adContainer);
     }
 
     private void bindViews() {
@@ -1014,7 +1021,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 recordElements.add(leftRecordElement);
                 // true marks the left deck and false the right; failures from the save go through
                 // onRecordFailure.
-                AudioCombineUtil.getInstance().saveRecordElement(recordElements, leftRecordElement, true, new AudioCombineUtil.FailureListener() {
+                AudioCombineUtil.getInstance().addRecordElement(recordElements, leftRecordElement, true, new AudioCombineUtil.FailureListener() {
 
                     @Override
                     public void onFailure(String filePath) {
@@ -1051,7 +1058,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 Logger.info("MediaPlayerRecordElement right == " + rightRecordElement.toString());
                 recordElements.add(rightRecordElement);
 
-                AudioCombineUtil.getInstance().saveRecordElement(recordElements, rightRecordElement, false, new AudioCombineUtil.FailureListener() {
+                AudioCombineUtil.getInstance().addRecordElement(recordElements, rightRecordElement, false, new AudioCombineUtil.FailureListener() {
 
                     @Override
                     public void onFailure(String filePath) {
@@ -1156,11 +1163,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 final String tmpPath;
                 try {
                     tmpPath = AudioCombineUtil.getInstance().convert(audioPath, filePath, false);
-                    AudioConverter.convert(new File(tmpPath), AudioCombineUtil.getInstance().getElapsedMillis(), AudioConverter.AudioFormat.MP3);
-                    DeleteConfirmDialog nameSaveDialog = new DeleteConfirmDialog(MainActivity.this, 1, audioPath, new DeleteConfirmDialog.DeleteDialogListener() {
+                    AudioConverter.convert(new File(tmpPath), AudioCombineUtil.getInstance().getCumulativeTime(), AudioConverter.AudioFormat.MP3);
+                    DeleteConfirmDialog nameSaveDialog = new DeleteConfirmDialog(MainActivity.this, 1, audioPath, new DeleteConfirmDialog.DialogListener() {
 
                         @Override
-                        public void onDelete(String filePathName) {
+                        public void onActionComplete(String filePathName) {
                             File file = new File(filePathName);
                             if (file.delete()) {
                                 Toast.makeText(MainActivity.this, getResources().getString(R.string.delete_succeed, file.getName()), Toast.LENGTH_SHORT).show();
@@ -1169,7 +1176,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onActionFailed() {
                         }
                     });
                     nameSaveDialog.setCanceledOnTouchOutside(false);
@@ -1211,9 +1218,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void combineAndSave() {
         Logger.info("AudioCombineUtil 刚停止录音的时候的数据 size==" + AudioCombineUtil.getInstance().getOutputItems().size() + "===");
-        PadManager.getInstance().addRecord(new AudioFormats.RecordCallback() {
+        PadManager.getInstance().stopAllAndRecord(new AudioFormats.RecordCallback() {
             @Override
-            public void onRecordFinished(final String filePath) {
+            public void onSaved(final String filePath) {
                 savingDialog = new ProgressDialogFragment();
                 savingDialog.show(getFragmentManager(), "addialog");
                 Logger.info("AudioCombineUtil filepath == " + filePath);
@@ -1234,7 +1241,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // mixes from sharing a file.
                         String tmpPath = CacheDirs.getTempDir(MyApp.getAppContext()) + "_" + System.currentTimeMillis() + ".temp";
                         try {
-                            AudioCombineUtil.getInstance().mixTracks(AudioCombineUtil.getInstance().getOutputItems(), AudioCombineUtil.getInstance().getVolumeLevels(), tmpPath);
+                            AudioCombineUtil.getInstance().mixTracks(AudioCombineUtil.getInstance().getOutputItems(), AudioCombineUtil.getInstance().getDrawScrubPoints(), tmpPath);
                             Message msg = new Message();
                             msg.what = 3;
                             msg.obj = tmpPath;
@@ -1247,7 +1254,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onRecordFailed() {
+            public void onFailed() {
                 Toast.makeText(MainActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
             }
         });

@@ -49,7 +49,7 @@ import com.lordavia.djmixer.fragment.ExitDialogFragment;
 import com.lordavia.djmixer.fragment.ProgressDialogFragment;
 import com.lordavia.djmixer.pad.AudioFormats;
 import com.lordavia.djmixer.pad.PadManager;
-import com.lordavia.djmixer.pad.PadMediaPlayer;
+import com.lordavia.djmixer.pad.Recorder;
 import com.lordavia.djmixer.pad.PadPlayer;
 import com.lordavia.djmixer.pad.RecordFiles;
 import com.lordavia.djmixer.util.AudioConverter;
@@ -546,7 +546,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
 			stopSpin(Side.Right);
 			stopSpin(Side.Left);
-			// The timer stops before mixing so getElapsedMillis stays fixed for the MP3 conversion
+			// The timer stops before mixing so getCumulativeTime stays fixed for the MP3 conversion
 			// in showSaveDialog.
 			AudioCombineUtil.getInstance().stopTimer();
 			PadPlayer.getInstance(this).stopAll();
@@ -561,10 +561,10 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 			PadManager.getInstance().startSession();
 			// Clears the collected outputs and volume levels before the new sampling loop starts.
 			AudioCombineUtil.getInstance().reset();
-			PadPlayer.getInstance(this).setErrorListener(new PadMediaPlayer.OnErrorListener() {
+			PadPlayer.getInstance(this).startRecording(new Recorder.RecordSaveListener() {
 
 				@Override
-				public void onError(String filepath) {
+				public void onRecordSaved(String filepath) {
 					Logger.log("MediaPlayerPads error filepath == " + filepath);
 				}
 			});
@@ -583,7 +583,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 		recordingDialog = new ProgressDialogFragment();
 		recordingDialog.setCancelable(false);
 		recordingDialog.show(getFragmentManager(), "addialog");
-		PadManager.getInstance().addRecord(new AudioFormats.RecordCallback() {
+		PadManager.getInstance().stopAllAndRecord(new AudioFormats.RecordCallback() {
 
 			@Override
 			public void onSaved(final String filepath) {
@@ -598,7 +598,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 						String tempPcmName = CacheDirs.getTempDir(MyApp.getContext()) + "_" + System.currentTimeMillis() + ".temp";
 						try {
 							AudioCombineUtil.getInstance().mixTracks(AudioCombineUtil.getInstance().getOutputItems(),
-									AudioCombineUtil.getInstance().getVolumeLevels(), tempPcmName);
+									AudioCombineUtil.getInstance().getDrawScrubPoints(), tempPcmName);
 							Message msg = new Message();
 							msg.what = 3;
 							msg.obj = tempPcmName;
@@ -638,7 +638,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 					// converted to MP3 using the elapsed recording time.
 					String savedName = AudioCombineUtil.getInstance().convert(saveFilePath, tempPcmName, false);
 
-					AudioConverter.convert(new File(savedName), AudioCombineUtil.getInstance().getElapsedMillis(), AudioConverter.AudioFormat.MP3);
+					AudioConverter.convert(new File(savedName), AudioCombineUtil.getInstance().getCumulativeTime(), AudioConverter.AudioFormat.MP3);
 					DeleteConfirmDialog confirmDialog = new DeleteConfirmDialog(PlayActivity.this, 1, saveFilePath,
 							new DeleteConfirmDialog.DialogListener() {
 
@@ -1278,7 +1278,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 					break;
 				case 4:
 					// 录音期间每 50ms 记录一次当前音量
-					AudioCombineUtil.getInstance().addVolumeLevel(activity.volumeSeekBar.getProgress() / 100f);
+					AudioCombineUtil.getInstance().addScrubPoint(activity.volumeSeekBar.getProgress() / 100f);
 					// The loop stops by itself on the first tick after recording turns false,
 					// because no further message is posted.
 					if (activity.recording) {

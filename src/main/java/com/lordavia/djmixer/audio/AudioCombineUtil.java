@@ -11,7 +11,6 @@ import com.lordavia.djmixer.audio.wav.WavHeaderUtil;
 import com.lordavia.djmixer.audio.convert.ShortByteConverter;
 import com.lordavia.djmixer.audio.convert.exception.DecodeException;
 import com.lordavia.djmixer.util.CacheDirs;
-import com.lordavia.djmixer.pad.AudioFormats;
 import com.lordavia.djmixer.pad.PcmData;
 import com.lordavia.djmixer.pad.RecordElement;
 
@@ -734,13 +733,13 @@ public class AudioCombineUtil {
     }
 
     private int getBufferSize() {
-        int bufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormats.PcmFormat.PCM_16BIT.getEncoding());
+        int bufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioBufferUtil.PcmFormat.PCM_16BIT.getEncoding());
         // The floor is a tenth of a second of mono 16-bit audio: 44100 × 2 / 10 = 8820 bytes.
-        if (bufferSize <= 44100 * AudioFormats.PcmFormat.PCM_16BIT.getBytesPerSample() / 10) {
-            bufferSize = 44100 * AudioFormats.PcmFormat.PCM_16BIT.getBytesPerSample() / 10;
+        if (bufferSize <= 44100 * AudioBufferUtil.PcmFormat.PCM_16BIT.getBytesPerSample() / 10) {
+            bufferSize = 44100 * AudioBufferUtil.PcmFormat.PCM_16BIT.getBytesPerSample() / 10;
         }
         // round up to a whole multiple of 160 frames
-        int bytesPerSample = AudioFormats.PcmFormat.PCM_16BIT.getBytesPerSample();
+        int bytesPerSample = AudioBufferUtil.PcmFormat.PCM_16BIT.getBytesPerSample();
         int frames = bufferSize / bytesPerSample;
         // 8820 bytes is 4410 frames, rounded up to 4480, giving 8960 bytes.
         if (frames % 160 != 0) {

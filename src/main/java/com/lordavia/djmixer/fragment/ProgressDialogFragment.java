@@ -48,7 +48,7 @@ public class ProgressDialogFragment extends DialogFragment {
                     // 按 44100 采样率由已处理块数估算进度
                     int value = (int) ((AudioCombineUtil.getInstance().getProcessedBlocks() * 1024.0f * 100.0f * 1000.0f
                             / 44100.0f / AudioCombineUtil.getInstance()
-                            .getElapsedMillis() / 2.0f / 2.0f));
+                            .getCumulativeTime() / 2.0f / 2.0f));
 
                     // The estimate equals 25 times the audio seconds processed per wall-clock
                     // second. For example, 431 blocks (441,344 samples, about 10 s) in 1000 ms

@@ -74,7 +74,7 @@ public class Recorder {
                         // combine receives the whole list plus the newest segment, and the boolean
                         // is true for the left side.
                         elements.add(leftRecord);
-                        AudioCombineUtil.getInstance().combine(elements, leftRecord, true, new AudioCombineUtil.FailureListener() {
+                        AudioCombineUtil.getInstance().addRecordElement(elements, leftRecord, true, new AudioCombineUtil.FailureListener() {
                             @Override
                             public void onFailure(String filePath) {
                                 listener.onRecordSaved(filePath);
@@ -90,7 +90,7 @@ public class Recorder {
                         rightRecord.setEndTime(player.getCurrentPosition());
                         elements.add(rightRecord);
                         Logger.debug("MediaPlayerRecord PauseRecord normal recordElement_right=" + rightRecord.toString());
-                        AudioCombineUtil.getInstance().combine(elements, rightRecord, false, new AudioCombineUtil.FailureListener() {
+                        AudioCombineUtil.getInstance().addRecordElement(elements, rightRecord, false, new AudioCombineUtil.FailureListener() {
                                     @Override
                                     public void onFailure(String filePath) {
                                     }
@@ -113,7 +113,7 @@ public class Recorder {
                         Logger.debug("MediaPlayerRecord PauseRecord complete recordElement_left=" + leftRecord.toString());
                         elements.add(leftRecord);
 
-                        AudioCombineUtil.getInstance().combine(elements, leftRecord, true, new AudioCombineUtil.FailureListener() {
+                        AudioCombineUtil.getInstance().addRecordElement(elements, leftRecord, true, new AudioCombineUtil.FailureListener() {
                                     @Override
                                     public void onFailure(String filePath) {
                                     }
@@ -128,7 +128,7 @@ public class Recorder {
                         rightRecord.setEndTime(endTime);
                         Logger.debug("MediaPlayerRecord PauseRecord complete recordElement_right=" + rightRecord.toString());
                         elements.add(rightRecord);
-                        AudioCombineUtil.getInstance().combine(elements, rightRecord, false, new AudioCombineUtil.FailureListener() {
+                        AudioCombineUtil.getInstance().addRecordElement(elements, rightRecord, false, new AudioCombineUtil.FailureListener() {
                                     @Override
                                     public void onFailure(String filePath) {
                                     }

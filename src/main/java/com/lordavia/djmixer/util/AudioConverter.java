@@ -1,5 +1,6 @@
 package com.lordavia.djmixer.util;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -7,14 +8,28 @@ import android.text.TextUtils;
 
 import com.lordavia.djmixer.application.MyApp;
 import com.lordavia.djmixer.entiy.Audio;
+import com.lordavia.util.media.MimeUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads media files from the device's media store.
+ * Reads media files from the device's media store and adds saved mixes to it.
  */
 public class AudioConverter {
+
+    /** The format a saved mix is registered under when its file name does not tell. */
+    public enum AudioFormat {
+        MP3("audio/mpeg"), WAV("audio/x-wav");
+
+        private final String mimeType;
+
+        AudioFormat(String mimeType) {
+            this.mimeType = mimeType;
+        }
+    }
+
     private static final String[] COLUMNS = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
             MediaStore.MediaColumns.TITLE, MediaStore.Audio.AudioColumns.ARTIST, MediaStore.Audio.AudioColumns.ALBUM,
             MediaStore.Audio.AudioColumns.DURATION, MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.SIZE};
@@ -60,5 +75,23 @@ public class AudioConverter {
             cursor.close();
         }
         return audios;
+    }
+
+    /**
+     * Registers a saved mix in the media store as music, so that the recordings list shows it.
+     */
+    public static void convert(File savedFile, long durationMillis, AudioFormat format) {
+        String name = savedFile.getName();
+        String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        String mimeType = MimeUtils.MIME_TYPES.containsKey(extension) ? MimeUtils.MIME_TYPES.get(extension) : format.mimeType;
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, savedFile.getPath());
+        values.put(MediaStore.MediaColumns.TITLE, name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+        values.put(MediaStore.Audio.AudioColumns.DURATION, durationMillis);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        values.put(MediaStore.MediaColumns.SIZE, savedFile.length());
+        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, 1);
+        MyApp.getContext().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }
 }

@@ -1,8 +1,8 @@
 package com.lordavia.djmixer.activity;
 
-import static com.lordavia.djmixer.MediaFixture.addMedia;
-import static com.lordavia.djmixer.MediaFixture.external;
-import static com.lordavia.djmixer.MediaFixture.row;
+import static com.lordavia.djmixer.Device.addMedia;
+import static com.lordavia.djmixer.Device.external;
+import static com.lordavia.djmixer.Device.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 
-import com.lordavia.djmixer.MediaFixture;
+import com.lordavia.djmixer.Device;
 import com.lordavia.djmixer.fragment.AudioPickFragment;
 import com.lordavia.djmixer.fragment.VideoListFragment;
 import com.lordavia.djmixerplayer.R;
@@ -51,7 +51,7 @@ public class AudiosActTest {
 
     @Before
     public void setUp() {
-        MediaFixture.setUp();
+        Device.setUp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 

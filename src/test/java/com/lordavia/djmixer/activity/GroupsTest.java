@@ -1,9 +1,9 @@
 package com.lordavia.djmixer.activity;
 
-import static com.lordavia.djmixer.MediaFixture.addMedia;
-import static com.lordavia.djmixer.MediaFixture.await;
-import static com.lordavia.djmixer.MediaFixture.external;
-import static com.lordavia.djmixer.MediaFixture.row;
+import static com.lordavia.djmixer.Device.addMedia;
+import static com.lordavia.djmixer.Device.await;
+import static com.lordavia.djmixer.Device.external;
+import static com.lordavia.djmixer.Device.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.lordavia.djmixer.MediaFixture;
+import com.lordavia.djmixer.Device;
 import com.lordavia.djmixer.dao.AudioGroupDao;
 import com.lordavia.djmixer.dao.DatabaseHelper;
 import com.lordavia.djmixer.entiy.AudioGroup;
@@ -43,7 +43,7 @@ public class GroupsTest {
 
     @Before
     public void setUp() throws Exception {
-        MediaFixture.setUp();
+        Device.setUp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, external("Music/one.mp3"), 100);
         addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, external("Music/two.mp3"), 200);

@@ -1,8 +1,8 @@
 package com.lordavia.djmixer.activity;
 
-import static com.lordavia.djmixer.MediaFixture.addMedia;
-import static com.lordavia.djmixer.MediaFixture.await;
-import static com.lordavia.djmixer.MediaFixture.row;
+import static com.lordavia.djmixer.Device.addMedia;
+import static com.lordavia.djmixer.Device.await;
+import static com.lordavia.djmixer.Device.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lordavia.djmixer.MediaFixture;
+import com.lordavia.djmixer.Device;
 import com.lordavia.djmixer.pad.RecordFiles;
 import com.lordavia.djmixerplayer.R;
 
@@ -31,7 +31,7 @@ public class RecordListActivityTest {
 
     @Test
     public void listsSavedMixesNewestFirstPlaysOneAndDeletesOne() throws Exception {
-        MediaFixture.setUp();
+        Device.setUp();
         String saved = RecordFiles.getSaveAudiosDir(RuntimeEnvironment.getApplication());
         File older = new File(saved, "older.wav");
         addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, older, 100);

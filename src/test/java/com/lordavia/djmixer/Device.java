@@ -3,7 +3,11 @@ package com.lordavia.djmixer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -11,16 +15,22 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.lordavia.djmixer.activity.PlayActivity;
+import com.lordavia.djmixer.activity.SplashActivity;
 import com.lordavia.djmixer.dao.DatabaseHelper;
+import com.lordavia.djmixer.pad.PadManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import host.media.MediaStoreProvider;
@@ -29,7 +39,7 @@ import host.media.MediaStoreProvider;
  * Plays the device's part for the media tests: the media store, files on external storage, and
  * waiting for the app's background work.
  */
-public final class MediaFixture {
+public final class Device {
 
     /**
      * Registers the media store, lets the media player play any file, and forgets the group
@@ -37,6 +47,7 @@ public final class MediaFixture {
      */
     public static void setUp() {
         DatabaseHelper.instance = null;
+        PadManager.getInstance().release();
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -44,6 +55,25 @@ public final class MediaFixture {
             }
         });
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /** Launches the app at its launcher activity, taps Allow, and returns the deck screen it opens. */
+    public static PlayActivity launch() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        shadowOf(splash).getNextStartedActivity(); // the system's permission screen
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(splash).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(PlayActivity.class, next).setup().get();
     }
 
     public static File external(String path) {
