@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,12 +22,14 @@ import com.lordavia.djmixer.activity.PlayActivity;
 import com.lordavia.djmixer.activity.SplashActivity;
 import com.lordavia.djmixer.dao.DatabaseHelper;
 import com.lordavia.djmixer.pad.PadManager;
+import com.lordavia.djmixer.pad.PadPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,6 +79,17 @@ public final class Device {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(PlayActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(PlayActivity.class, next).setup().get();
+    }
+
+    /** Taps a view of the activity and lets the main thread handle what the tap posted. */
+    public static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The deck's audio player, as PadPlayer holds it. */
+    public static MediaPlayer deck(Context context, PlayActivity.Side side) {
+        return ReflectionHelpers.getField(PadPlayer.getInstance(context), side == PlayActivity.Side.Left ? "leftAudioPlayer" : "rightAudioPlayer");
     }
 
     public static File external(String path) {

@@ -24,10 +24,9 @@ import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class AudioCombineUtil {
     private static AudioCombineUtil instance;
@@ -168,7 +167,8 @@ public class AudioCombineUtil {
         }
 
 
-        Map<FileChannel, byte[]> tracks = new HashMap<>();
+        // Keyed by clip index, so each block gets the gain rule of its own clip.
+        Map<Integer, byte[]> tracks = new TreeMap<>();
         List<FileChannel> emptyChannels = new ArrayList<>();
 
         ByteBuffer outputBuffer = ByteBuffer.allocate(1024);
@@ -194,7 +194,7 @@ public class AudioCombineUtil {
                         byte[] rawPcm = new byte[1024];
                         readBuffer.get(rawPcm);
 
-                        tracks.put(openTrackFileChannels.get(i), rawPcm);
+                        tracks.put(i, rawPcm);
                     } else {
                         emptyChannels.add(openTrackFileChannels.get(i));
                     }
@@ -225,7 +225,7 @@ public class AudioCombineUtil {
                 }
                 break;
             } else {
-                mixBlock(tracks.values(), percent, outputBuffer, clips);
+                mixBlock(tracks, percent, outputBuffer, clips);
             }
 
             // The buffer is rewound rather than flipped; it is always full after mixBlock, so all
@@ -276,9 +276,9 @@ public class AudioCombineUtil {
         return result;
     }
 
-    private void mixBlock(Collection<byte[]> tracks, float percent, ByteBuffer outputBuffer, List<PcmData> clips) {
+    private void mixBlock(Map<Integer, byte[]> tracks, float percent, ByteBuffer outputBuffer, List<PcmData> clips) {
         int maxLength = 0;
-        for (byte[] array : tracks) {
+        for (byte[] array : tracks.values()) {
             if (array.length > maxLength) maxLength = array.length;
         }
         int count = tracks.size();
@@ -287,10 +287,8 @@ public class AudioCombineUtil {
         byte[] bs = new byte[1024];
         boolean isBigEndian = ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN;
 
-        int index = -1;
-        for (byte[] array : tracks) {
-            ++index;
-            resamples.add(applyVolume(clips, array, isBigEndian, index, percent));
+        for (Map.Entry<Integer, byte[]> track : tracks.entrySet()) {
+            resamples.add(applyVolume(clips, track.getValue(), isBigEndian, track.getKey(), percent));
         }
 
         // The zero block is used only when tracks is empty. Either way this puts 1024 bytes into

@@ -2,9 +2,11 @@ package com.lordavia.djmixer.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
+import com.lordavia.djmixer.Device;
 import com.lordavia.djmixerplayer.R;
 
 import org.junit.Test;
@@ -16,8 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 public class LuckyRollerActTest {
 
     @Test
-    public void showsTheDrawAndGoesBack() {
-        LuckyRollerAct activity = Robolectric.setupActivity(LuckyRollerAct.class);
+    public void theAwardIconOpensTheDrawScreen() throws Exception {
+        Device.setUp();
+        PlayActivity deck = Device.launch();
+        deck.findViewById(R.id.ivAward).performClick();
+        LuckyRollerAct activity = Robolectric.buildActivity(LuckyRollerAct.class, shadowOf(deck).getNextStartedActivity()).setup().get();
         TextView draw = (TextView) activity.getSupportFragmentManager().findFragmentByTag("LucyRollerFgt").getView();
         assertEquals(activity.getString(R.string.no_draw), draw.getText().toString());
         activity.findViewById(R.id.back).performClick();
