@@ -1,6 +1,7 @@
 package com.lordavia.util.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedOutputStream;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +30,24 @@ public class MediaUtilsTest {
         File dir = MimeUtils.getStorageDir(context, "records");
         assertTrue(dir.isDirectory());
         assertTrue(dir.getName().endsWith("records"));
+    }
+
+    @Test
+    public void outputStreamsStartEmptyAndMovesReplaceTheTarget() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File source = new File(dir, "source.pcm");
+        File target = new File(dir, "target.pcm");
+        try (BufferedOutputStream out = FileUtils.createOutputStream(source.getPath())) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        try (BufferedOutputStream out = FileUtils.createOutputStream(target.getPath())) {
+            out.write(new byte[10]);
+        }
+        try (BufferedOutputStream out = FileUtils.createOutputStream(source.getPath())) {
+            out.write(7);
+        }
+        FileUtils.moveFile(source.getPath(), target.getPath());
+        assertFalse(source.exists());
+        assertEquals(1, target.length());
     }
 }
