@@ -1239,7 +1239,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // No separator is added, so the timestamped name is appended directly to
                         // the string getTempDir returns. The millisecond suffix keeps successive
                         // mixes from sharing a file.
-                        String tmpPath = CacheDirs.getTempDir(MyApp.getAppContext()) + "_" + System.currentTimeMillis() + ".temp";
+                        String tmpPath = CacheDirs.getTempDir(MyApp.getContext()) + "_" + System.currentTimeMillis() + ".temp";
                         try {
                             AudioCombineUtil.getInstance().mixTracks(AudioCombineUtil.getInstance().getOutputItems(), AudioCombineUtil.getInstance().getDrawScrubPoints(), tmpPath);
                             Message msg = new Message();

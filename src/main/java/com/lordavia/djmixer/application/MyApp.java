@@ -43,10 +43,6 @@ public class MyApp extends Application {
         return instance;
     }
 
-    public static Context getAppContext() {
-        return getContext();
-    }
-
     /**
      * One cached pool, so a long polling task never holds back other work. A caller that shut it
      * down gets a fresh pool on its next call.
