@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.lordavia.common.util.Logger;
 import com.lordavia.djmixer.application.MyApp;
+import com.lordavia.djmixer.audio.convert.ShortByteConverter;
 import com.lordavia.djmixer.audio.convert.exception.DecodeException;
 import com.lordavia.djmixer.audio.decode.pcm.PcmDecoder;
 import com.lordavia.djmixer.util.CacheDirs;
@@ -119,13 +120,13 @@ public class AudioFormats {
                     }
                 }
             }
-            ByteBuffer bytes = ByteBuffer.allocate(mix.length * 2).order(ByteOrder.nativeOrder());
-            for (int sample : mix) {
-                bytes.putShort((short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample)));
+            short[] samples = new short[mix.length];
+            for (int i = 0; i < mix.length; i++) {
+                samples[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, mix[i]));
             }
             String path = CacheDirs.getTempDir(context) + "pads_" + startTime + ".pcm";
             try (OutputStream out = new FileOutputStream(path)) {
-                out.write(bytes.array());
+                out.write(ShortByteConverter.shortsToBytes(samples, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN));
             }
             return path;
         } catch (IOException | DecodeException e) {
