@@ -201,6 +201,7 @@ public class SoundTestActivity extends AppCompatActivity {
      * Encoding runs on the calling thread.
      */
     private void playEncoded() {
+        if (tempFile == null) return;
         File downFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "DJ mixer palyer test" + ".mp3");
         try {
             encodeFile(downFile, tempFile, true);
@@ -232,8 +233,6 @@ public class SoundTestActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-
-        if (tempFile == null) return;
     }
 
     /**
@@ -359,6 +358,7 @@ public class SoundTestActivity extends AppCompatActivity {
                     byteBuffer.get(buffer);
                 }
                 totalByteRead += buffer.length;
+                handler.obtainMessage(0, (int) (totalByteRead * 100 / size), 0).sendToTarget();
 
                 //convert data from byte[] to short[]
                 short[] tempData = new short[buffer.length / 2];

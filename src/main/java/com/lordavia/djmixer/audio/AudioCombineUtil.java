@@ -185,9 +185,9 @@ public class AudioCombineUtil {
                 } else {
                     readBuffer.rewind();
                     // Tracks after the first stay silent until the bytes written pass their insert
-                    // time. An insert time of 2000 ms is 2 × 44100 × 2 channels × 2 bytes = 352800
-                    // bytes, about 345 blocks. Track 0 always starts at once.
-                    if (i > 0 && numSamplesRead * 1024 < clips.get(i).getInsertTime() / 1000 * 44100 * 2 * 2) {
+                    // time. An insert time of 1700 ms is 1.7 × 44100 × 2 channels × 2 bytes = 299880
+                    // bytes, about 293 blocks. Track 0 always starts at once.
+                    if (i > 0 && numSamplesRead * 1024L < clips.get(i).getInsertTime() * 44100L * 2 * 2 / 1000) {
 
                     } else if(openTrackFileChannels.get(i).read(readBuffer) > 0) {
                         readBuffer.rewind();
@@ -561,9 +561,6 @@ public class AudioCombineUtil {
                 if(addEffects) {
                     bytesArray = applyFade(position, newPosition, fadeOutStart, fadeCounts, numberOfFadeSamples, bytesArray);
                 }
-
-                // Only the WAV output swaps left and right; encodeMp3 keeps the input order.
-                swapStereoChannels(bytesArray);
 
                 mp3FileBuffer.clear();
                 mp3FileBuffer.put(bytesArray);

@@ -82,6 +82,7 @@ public class AudioGroupFragment extends Fragment {
     private void registerReceiver() {
         receiver = new GroupReceiver();
         IntentFilter intentFilter = new IntentFilter(BroadcastHelper.ACTION_REFRESH_GROUP);
+        intentFilter.addAction(BroadcastHelper.ACTION_GROUP_CHANGED);
         BroadcastHelper.registerReceiver(receiver, intentFilter);
 
 

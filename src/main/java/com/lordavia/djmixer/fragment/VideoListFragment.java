@@ -147,6 +147,7 @@ public class VideoListFragment extends Fragment {
 
                 }
                 intents.setDataAndType(uri, "video/*");
+                intents.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intents);
             }
         });

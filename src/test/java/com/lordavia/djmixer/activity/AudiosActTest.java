@@ -107,6 +107,7 @@ public class AudiosActTest {
         assertEquals(Intent.ACTION_VIEW, preview.getAction());
         assertEquals("video/*", preview.getType());
         assertEquals("com.lordavia.djmixerplayer.minions.fileProvider", preview.getData().getAuthority());
+        assertTrue((preview.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         row(videos, 0).performClick();
         assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("intent_audioorvideo", -1));

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -74,9 +73,8 @@ public class GroupsTest {
 
     @Test
     public void createFillTrimChooseAndDeleteAGroup() throws Exception {
-        ActivityController<AudiosAct> pickerController = Robolectric.buildActivity(AudiosAct.class).setup();
-        AudiosAct picker = pickerController.get();
-        RecyclerView groups = groupTab(picker);
+        AudiosAct picker = Robolectric.setupActivity(AudiosAct.class);
+        final RecyclerView groups = groupTab(picker);
 
         ((Toolbar) picker.findViewById(R.id.toolBar_audioact)).getMenu().performIdentifierAction(R.id.action_createfloder, 0);
         picker.getFragmentManager().executePendingTransactions();
@@ -119,18 +117,22 @@ public class GroupsTest {
                 return storedGroup().getAudiolists().size() == 2;
             }
         });
-        pickerController.pause().stop().destroy();
+        entries.finish();
 
-        AudiosAct again = Robolectric.setupActivity(AudiosAct.class);
-        RecyclerView groupsAgain = groupTab(again);
-        awaitRows(groupsAgain, 1);
-        row(groupsAgain, 0).performClick();
-        assertEquals(1, shadowOf(again).getResultIntent().getIntExtra("intent_audioorvideo", -1));
-        AudioGroup chosen = JSON.parseObject(shadowOf(again).getResultIntent().getStringExtra("intent_group"), AudioGroup.class);
+        // Back on the same picker, the group tab has followed the edits.
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ((TextView) row(groups, 0).findViewById(R.id.album)).getText().toString().startsWith("2 ");
+            }
+        });
+        row(groups, 0).performClick();
+        assertEquals(1, shadowOf(picker).getResultIntent().getIntExtra("intent_audioorvideo", -1));
+        AudioGroup chosen = JSON.parseObject(shadowOf(picker).getResultIntent().getStringExtra("intent_group"), AudioGroup.class);
         assertEquals(2, chosen.getAudiolists().size());
 
-        row(groupsAgain, 0).findViewById(R.id.audiodelete).performClick();
-        awaitRows(groupsAgain, 0);
-        assertTrue(new AudioGroupDao(DatabaseHelper.getInstance(again)).queryAll().isEmpty());
+        row(groups, 0).findViewById(R.id.audiodelete).performClick();
+        awaitRows(groups, 0);
+        assertTrue(new AudioGroupDao(DatabaseHelper.getInstance(picker)).queryAll().isEmpty());
     }
 }

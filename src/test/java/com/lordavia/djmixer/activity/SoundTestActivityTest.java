@@ -1,6 +1,8 @@
 package com.lordavia.djmixer.activity;
 
 import static com.lordavia.djmixer.Device.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioRecord;
@@ -9,6 +11,7 @@ import android.os.Environment;
 
 import com.lordavia.djmixer.Device;
 import com.lordavia.djmixer.audio.decode.pcm.PcmDecoder;
+import com.lordavia.djmixer.view.NumberProgressBar;
 import com.lordavia.djmixerplayer.R;
 
 import org.junit.Test;
@@ -44,6 +47,9 @@ public class SoundTestActivityTest {
             }
         });
         final SoundTestActivity activity = Robolectric.setupActivity(SoundTestActivity.class);
+        // Play before any recording has nothing to encode.
+        activity.findViewById(R.id.btn_play).performClick();
+        assertNull(ReflectionHelpers.getField(activity, "mediaPlayer"));
         final File pcm = new File(Environment.getExternalStorageDirectory(), "reverseme.temp");
         activity.findViewById(R.id.record).performClick();
         await(new Callable<Boolean>() {
@@ -66,5 +72,6 @@ public class SoundTestActivityTest {
                 return ReflectionHelpers.<MediaPlayer>getField(activity, "mediaPlayer").isPlaying();
             }
         });
+        assertEquals(100, ((NumberProgressBar) activity.findViewById(R.id.number_progress_bar)).getProgress());
     }
 }

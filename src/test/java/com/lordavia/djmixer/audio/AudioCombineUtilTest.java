@@ -26,15 +26,53 @@ public class AudioCombineUtilTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private File pcm(String name, short value) throws Exception {
-        ByteBuffer samples = ByteBuffer.allocate(4096).order(ByteOrder.nativeOrder());
+        return pcm(name, 4096, value, value);
+    }
+
+    private File pcm(String name, int bytes, short left, short right) throws Exception {
+        ByteBuffer samples = ByteBuffer.allocate(bytes).order(ByteOrder.nativeOrder());
         while (samples.hasRemaining()) {
-            samples.putShort(value);
+            samples.putShort(left).putShort(right);
         }
         File file = folder.newFile(name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(samples.array());
         }
         return file;
+    }
+
+    private static ByteBuffer read(File file, ByteOrder order) throws Exception {
+        byte[] bytes = new byte[(int) file.length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            in.readFully(bytes);
+        }
+        return ByteBuffer.wrap(bytes).order(order);
+    }
+
+    @Test
+    public void aDeckStartedMidSecondSoundsFromItsInsertTime() throws Exception {
+        List<PcmData> clips = new ArrayList<>();
+        clips.add(new PcmData(pcm("silentPads", 44100 * 4 * 2, (short) 0, (short) 0).getPath(), 0, 0));
+        clips.add(new PcmData(pcm("deck", 4096, (short) 20000, (short) 20000).getPath(), 1700, 3));
+        File mix = new File(folder.getRoot(), "mix");
+        AudioCombineUtil.getInstance().mixTracks(clips, Collections.singletonList(0f), mix.getPath());
+
+        ByteBuffer mixed = read(mix, ByteOrder.nativeOrder());
+        while (mixed.getShort() == 0) {
+        }
+        // 1.7 s is 299880 bytes; the deck comes in with the 1024-byte block that reaches it.
+        assertEquals(292 * 1024, mixed.position() - 2);
+    }
+
+    @Test
+    public void theSavedWavKeepsLeftAndRight() throws Exception {
+        File wav = new File(folder.getRoot(), "mix.wav");
+        AudioCombineUtil.getInstance().convert(wav.getPath(), pcm("stereo", 4096, (short) 1000, (short) -1000).getPath(), false);
+
+        ByteBuffer samples = read(wav, ByteOrder.LITTLE_ENDIAN);
+        samples.position(44);
+        assertEquals(1000, samples.getShort());
+        assertEquals(-1000, samples.getShort());
     }
 
     @Test
@@ -47,12 +85,8 @@ public class AudioCombineUtilTest {
         // The crossfader fully left: the right deck is silent and the pads keep their 0.7.
         AudioCombineUtil.getInstance().mixTracks(clips, Collections.singletonList(0f), mix.getPath());
 
-        byte[] bytes = new byte[(int) mix.length()];
-        try (DataInputStream in = new DataInputStream(new FileInputStream(mix))) {
-            in.readFully(bytes);
-        }
-        ByteBuffer mixed = ByteBuffer.wrap(bytes).order(ByteOrder.nativeOrder());
-        assertEquals(4096, bytes.length);
+        ByteBuffer mixed = read(mix, ByteOrder.nativeOrder());
+        assertEquals(4096, mixed.capacity());
         while (mixed.hasRemaining()) {
             assertEquals(7000, mixed.getShort());
         }
