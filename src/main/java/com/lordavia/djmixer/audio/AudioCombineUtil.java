@@ -621,26 +621,6 @@ public class AudioCombineUtil {
     }
 
 
-    private void swapStereoChannels(byte[] bytesArray) {
-        byte[] left = new byte[2];
-        byte[] right = new byte[2];
-        // Blocks whose length is not a multiple of 4 are left unswapped.
-        if (bytesArray.length % 4 == 0) {
-            for (int i = 0; i < bytesArray.length; i += 4) {
-                left[0] = bytesArray[i];
-                left[1] = bytesArray[i + 1];
-
-                right[0] = bytesArray[i + 2];
-                right[1] = bytesArray[i + 3];
-
-                bytesArray[i] = right[0];
-                bytesArray[i + 1] = right[1];
-                bytesArray[i + 2] = left[0];
-                bytesArray[i + 3] = left[1];
-            }
-        }
-    }
-
     /**
      * fadeCounts carries the fade-in and fade-out sample counters across blocks, so one array must
      * serve a whole file. Returns bytesArray changed in place, unchanged, or a new array of the
