@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -36,6 +37,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import host.media.MediaStoreProvider;
@@ -48,10 +50,11 @@ public final class Device {
 
     /**
      * Registers the media store, lets the media player play any file, and forgets the group
-     * database of an earlier test's app.
+     * database and the file-provider roots of an earlier test's app.
      */
     public static void setUp() {
         DatabaseHelper.instance = null;
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         PadManager.getInstance().release();
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override

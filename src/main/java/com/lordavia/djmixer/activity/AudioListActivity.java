@@ -144,6 +144,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
             new AudioGroupDao(DatabaseHelper.getInstance(this)).update(audioGroup);
             audioList.clear();
             audioList.addAll(audioGroup.getAudiolists());
+            Collections.reverse(audioList);
         }
 
     }
@@ -259,8 +260,17 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
+    private RefreshReceiver refreshReceiver;
+
     private void registerRefreshReceiver() {
-        BroadcastHelper.registerReceiver(new RefreshReceiver(), new IntentFilter(BroadcastHelper.ACTION_GROUP_CHANGED));
+        refreshReceiver = new RefreshReceiver();
+        BroadcastHelper.registerReceiver(refreshReceiver, new IntentFilter(BroadcastHelper.ACTION_GROUP_CHANGED));
+    }
+
+    @Override
+    protected void onDestroy() {
+        BroadcastHelper.unregisterReceiver(refreshReceiver);
+        super.onDestroy();
     }
 
     /**

@@ -208,9 +208,9 @@ public class AudiosAct extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request 11 expects READ_EXTERNAL_STORAGE as the first permission. On grant the audio tab
         // reloads its list. Otherwise an explanation dialog is built: cancel closes this screen,
-        // and confirm does nothing.
+        // and confirm does nothing. An interrupted request comes back with empty arrays.
         if (requestCode == 11) {
-            if (permissions[0].equals("android.permission.READ_EXTERNAL_STORAGE") && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && permissions[0].equals("android.permission.READ_EXTERNAL_STORAGE") && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 audioFragment.loadAudios();
             }else{
                 PermissionDialog permissionDialog = new PermissionDialog(this);

@@ -584,9 +584,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (leftPlayer != null) {
             leftPlayer.release();
         }
-        if (leftPlayer != null) {
+        if (rightPlayer != null) {
             rightPlayer.release();
         }
+        BroadcastHelper.unregisterReceiver(groupUpdateReceiver);
 
         super.onDestroy();
         if (adHelper != null) {
@@ -604,8 +605,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
 
+    private GroupUpdateReceiver groupUpdateReceiver;
+
     private void registerGroupReceiver() {
-        GroupUpdateReceiver groupUpdateReceiver = new GroupUpdateReceiver();
+        groupUpdateReceiver = new GroupUpdateReceiver();
         IntentFilter intentFilter = new IntentFilter(BroadcastHelper.ACTION_GROUP_CHANGED);
         BroadcastHelper.registerReceiver(groupUpdateReceiver, intentFilter);
     }
@@ -637,8 +640,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // A missing extra defaults to 0.
                     switch (data.getIntExtra("intent_audioorvideo", 0)) {
                         case 0:
-                            Logger.info("MainActivity" + data.getData().getPath());
-                            leftGroup = null;
+                            if (data.getData() != null) {
+                                Logger.info("MainActivity" + data.getData().getPath());
+                                leftGroup = null;
+                            } else {
+                                return;
+                            }
                             break;
                         case 1:
                             group = data.getStringExtra("intent_group");
@@ -718,14 +725,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (leftVideoView.isPlaying()) {
                     leftVideoView.pause();
                     stopLeftSpin();
-                    leftVideoIcon.setVisibility(View.GONE);
+                    leftVideoIcon.setVisibility(View.VISIBLE);
                     // The end position is read after the pause, so it reflects where playback
                     // stopped.
                     handleRecordPlayback(1, false);
                 } else {
                     handleRecordPlayback(1, true);
                     leftVideoView.start();
-                    leftVideoIcon.setVisibility(View.VISIBLE);
+                    leftVideoIcon.setVisibility(View.GONE);
                     startLeftSpin();
                 }
             }
@@ -1013,7 +1020,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     try {
                         leftRecordElement.setEndTime(leftVideoPlayer.getCurrentPosition());
                     } catch (IllegalStateException e) {
-                        leftRecordElement.setStartTime(0);
+                        leftRecordElement.setEndTime(0);
                     }
                 } else {
                     leftRecordElement.setEndTime(leftPlayer.getCurrentPosition());
@@ -1050,7 +1057,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     try {
                         rightRecordElement.setEndTime(rightVideoPlayer.getCurrentPosition());
                     } catch (IllegalStateException e) {
-                        rightRecordElement.setStartTime(0);
+                        rightRecordElement.setEndTime(0);
                     }
                 } else {
                     rightRecordElement.setEndTime(rightPlayer.getCurrentPosition());
@@ -1248,6 +1255,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             mainHandler.sendMessage(msg);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    savingDialog.dismiss();
+                                    Toast.makeText(MainActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 });

@@ -327,11 +327,15 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 			PadManager.getInstance().release();
 		}
 		PadPlayer.getInstance(PlayActivity.this).pauseAll();
+		BroadcastHelper.unregisterReceiver(groupUpdateReceiver);
 		super.onDestroy();
 	}
 
+	private GroupUpdateReceiver groupUpdateReceiver;
+
 	private void registerGroupReceiver() {
-		BroadcastHelper.registerReceiver(new GroupUpdateReceiver(), new IntentFilter(BroadcastHelper.ACTION_GROUP_CHANGED));
+		groupUpdateReceiver = new GroupUpdateReceiver();
+		BroadcastHelper.registerReceiver(groupUpdateReceiver, new IntentFilter(BroadcastHelper.ACTION_GROUP_CHANGED));
 	}
 
 	@Override
@@ -605,6 +609,12 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 							playbackHandler.sendMessage(msg);
 						} catch (IOException e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									showSaveFailed();
+								}
+							});
 						}
 						switchingRecord = false;
 					}
@@ -613,9 +623,16 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onFailed() {
-				Toast.makeText(PlayActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
+				switchingRecord = false;
+				showSaveFailed();
 			}
 		});
+	}
+
+	/** Closes the progress dialog of a mix that could not be made, and says so. */
+	private void showSaveFailed() {
+		recordingDialog.dismiss();
+		Toast.makeText(PlayActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -664,6 +681,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 					confirmDialog.show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(PlayActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -741,6 +759,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 					if (uri != null) {
 						stopSpin(Side.Left);
 						setSourceType(Side.Left, 0);
+						leftGroup = null;
 						PadPlayer.getInstance(PlayActivity.this).loadSource(uri, false, Side.Left);
 					} else {
 						return;
@@ -761,6 +780,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 					Uri vonly = data.getData();
 					if (vonly != null) {
 						setSourceType(Side.Left, 2);
+						leftGroup = null;
 						PadPlayer.getInstance(this).loadVideo(Side.Left, leftVideo, vonly, false);
 					} else {
 						return;
@@ -775,6 +795,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 					if (uri != null) {
 						stopSpin(Side.Right);
 						setSourceType(Side.Right, 0);
+						rightGroup = null;
 						PadPlayer.getInstance(PlayActivity.this).loadSource(uri, false, Side.Right);
 					} else {
 						return;
@@ -795,6 +816,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 					Uri vonly = data.getData();
 					if (vonly != null) {
 						setSourceType(Side.Right, 2);
+						rightGroup = null;
 						PadPlayer.getInstance(this).loadVideo(Side.Right, rightVideo, vonly, false);
 					} else {
 						return;
@@ -1246,7 +1268,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * Set while a recording is being stopped and mixed, so that completion callbacks fired by
 	 * pausing and stopping the players do not advance or replay either list. It is cleared on the
-	 * executor thread once mixing has run, whether or not it threw.
+	 * executor thread once mixing has run, whether or not it threw, or when the pads fail to save.
 	 */
 	boolean switchingRecord = false;
 	/**

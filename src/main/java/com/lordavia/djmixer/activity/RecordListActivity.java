@@ -111,6 +111,7 @@ public class RecordListActivity extends AppCompatActivity {
 							.getColumnIndex(MediaStore.Audio.Media.IS_ALARM)) != 0);
 					audios.add(ad);
 				}
+				cursor.close();
 				// The shared list is replaced only after the whole cursor has been read.
 				audioList.clear();
 				audioList.addAll(audios);
@@ -143,10 +144,12 @@ public class RecordListActivity extends AppCompatActivity {
 				// The item is read before removeItem, because afterwards pos points at a different
 				// entry or past the end.
 				File deleteFile=new File(adapter.getItem(pos).getPath());
-				deleteFile.delete();
-				Toast.makeText(RecordListActivity.this,
-						getString(R.string.delete_succeed, adapter.getItem(pos).getTitle()), Toast.LENGTH_SHORT).show();
-				adapter.removeItem(pos);
+				// The row goes, with its toast, only when the file is really gone.
+				if (deleteFile.delete() || !deleteFile.exists()) {
+					Toast.makeText(RecordListActivity.this,
+							getString(R.string.delete_succeed, adapter.getItem(pos).getTitle()), Toast.LENGTH_SHORT).show();
+					adapter.removeItem(pos);
+				}
 			}
 		});
 		toolbar = (Toolbar) findViewById(R.id.toolbar_recordlist);

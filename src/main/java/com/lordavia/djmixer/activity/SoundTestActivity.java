@@ -39,7 +39,7 @@ import java.nio.channels.FileChannel;
  */
 public class SoundTestActivity extends AppCompatActivity {
     private File          tempFile;
-    private boolean recording;
+    private volatile boolean recording;
     private Button recordButton;
     private TextView musicNameView;
 
@@ -67,14 +67,15 @@ public class SoundTestActivity extends AppCompatActivity {
         recordButton = (Button) findViewById(R.id.record);
         musicNameView = (TextView) findViewById(R.id.tv_firstmusicname);
         progressBar = (NumberProgressBar) findViewById(R.id.number_progress_bar);
-        // recording turns true only inside recordAudio, after the recorder has started. Clearing
-        // it here ends the worker's read loop, which then stops the recorder and flushes the file.
+        // recording turns true before the worker starts, so a second tap stops it. Clearing it
+        // here ends the worker's read loop, which then stops the recorder and flushes the file.
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!recording) {
                     recordButton.setText("停止录制");
                     musicNameView.setText("录制中……");
+                    recording = true;
                     // Capture blocks in a read loop, so it gets its own thread.
                     new Thread(new Runnable() {
                         @Override
@@ -108,6 +109,7 @@ public class SoundTestActivity extends AppCompatActivity {
 
     public void startrecorder(View view) {
 
+        recording = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -129,21 +131,31 @@ public class SoundTestActivity extends AppCompatActivity {
             tempFile.createNewFile();
             Log.i("SoundTestActivity", "创建文件");
         } catch (IOException e) {
-            Log.i("SoundTestActivity", "未能创建");
-            // Thrown on the worker thread, outside the catch below.
-            throw new IllegalStateException("未能创建" + tempFile.toString());
+            // Ended here on the worker thread, where a throw would end the process; the button
+            // goes back to its start state.
+            Log.i("SoundTestActivity", "未能创建" + tempFile.toString(), e);
+            recording = false;
+            recordButton.post(new Runnable() {
+                @Override
+                public void run() {
+                    recordButton.setText("开始录制");
+                    musicNameView.setText("");
+                }
+            });
+            return;
         }
+        AudioRecord audioRecord = null;
+        BufferedOutputStream bos = null;
         try {
             FileOutputStream os = new FileOutputStream(tempFile);
-            BufferedOutputStream bos = new BufferedOutputStream(os);
+            bos = new BufferedOutputStream(os);
             int bufferSize = computeBufferSize();
             // Rate and channel count here must match LameUtil.init in encodeFile, because the file
             // carries no format header.
-            AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, pcmFormat.getEncoding(), computeBufferSize());
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, pcmFormat.getEncoding(), computeBufferSize());
             short[] buffer = new short[bufferSize];
             audioRecord.startRecording();
             Log.i("SoundTestActivity", "开始录音");
-            recording = true;
             while (recording) {
                 // read can return fewer samples than requested, or a negative error code. Only a
                 // positive count is converted and written.
@@ -168,6 +180,18 @@ public class SoundTestActivity extends AppCompatActivity {
             bos.flush();
         } catch (Throwable t) {
             Logger.error("录音失败 ", t);
+        } finally {
+            // The microphone and the file are let go on every path.
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    Logger.error("录音失败 ", e);
+                }
+            }
         }
 
     }
@@ -206,6 +230,10 @@ public class SoundTestActivity extends AppCompatActivity {
         try {
             encodeFile(downFile, tempFile, true);
             Toast.makeText(this, downFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+            // A player left from an earlier press is let go first.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(downFile.getAbsolutePath());
             mediaPlayer.prepare();
@@ -226,7 +254,7 @@ public class SoundTestActivity extends AppCompatActivity {
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int i, int i1) {
-                    Logger.info("player onError: i= " + i + " i1=il");
+                    Logger.info("player onError: i= " + i + " i1=" + i1);
                     return false;
                 }
             });

@@ -44,9 +44,10 @@ public class SplashActivity extends BaseActivity {
 	private boolean destroyed = false;
 	private long     startTime   = 0;
 	private boolean  skipped     = false;
-	private boolean  adFailed    = false;
-	private boolean  appLoaded   = false;
-	private boolean  permissionsDone = false;
+	// Set on the executor and the main thread alike, so each sees the other's writes.
+	private volatile boolean  adFailed    = false;
+	private volatile boolean  appLoaded   = false;
+	private volatile boolean  permissionsDone = false;
 	private PermissionDialog    permissionDialog;
 	private ProgressBar         progressBar;
 	private TextView            countdownView;
@@ -257,6 +258,9 @@ public class SplashActivity extends BaseActivity {
 				checkReadyToSkip();
 			}
 		});
+		// Every path that finishes the permission step comes here, so loading that ended before it
+		// is picked up now.
+		checkReadyToSkip();
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)

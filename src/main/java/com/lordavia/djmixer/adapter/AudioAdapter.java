@@ -144,6 +144,8 @@ public class AudioAdapter extends AdListAdapter<Audio> {
                     player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                            player = null;
                             // Copies the position before resetting it, so the finished row can be
                             // redrawn with the play icon.
                             int lastPlayingPosition = playingPosition;
@@ -152,6 +154,9 @@ public class AudioAdapter extends AdListAdapter<Audio> {
                         }
                     });
                 } catch (IOException e) {
+                    player.release();
+                    player = null;
+                    playingPosition = -1;
                     Logger.error("mediaPlayer prepare() error", e);
                     Toast.makeText(activity, R.string.play_error, Toast.LENGTH_SHORT).show();
                 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.lordavia.djmixer.entiy.VideoInfo;
 import com.lordavia.util.media.DurationFormatter;
 import com.lordavia.djmixerplayer.R;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -103,8 +105,11 @@ public class GroupAdapter extends AdListAdapter<Object> {
                     @Override
                     public void onClick(View v) {
                         Intent it = new Intent(Intent.ACTION_VIEW);
-                        Uri uri = Uri.parse(info.getFilepath());
+                        // The file goes out through the app's FileProvider, as in VideoListFragment.
+                        Uri uri = FileProvider.getUriForFile(getContext(),
+                                "com.lordavia.djmixerplayer.minions.fileProvider", new File(info.getFilepath()));
                         it.setDataAndType(uri, "video/*");
+                        it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         getContext().startActivity(it);
                     }
                 });
@@ -193,6 +198,8 @@ public class GroupAdapter extends AdListAdapter<Object> {
                     player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                            player = null;
                             // Copies the position before resetting it, so the finished row redraws
                             // with the play icon.
                             int lastPlayingPosition = playingPosition;
@@ -201,6 +208,9 @@ public class GroupAdapter extends AdListAdapter<Object> {
                         }
                     });
                 } catch (IOException e) {
+                    player.release();
+                    player = null;
+                    playingPosition = -1;
                     Logger.error("mediaPlayer prepare() error", e);
                     Toast.makeText(activity, R.string.play_error, Toast.LENGTH_SHORT).show();
                 }

@@ -37,27 +37,24 @@ public class MultiSelectAdapter extends AdListAdapter<Audio> {
     private OnAddGroupListener listener;
     private Activity activity;
     /**
-     * Selected adapter positions in click order. They are positions, not items, so they count ad
-     * rows.
+     * Selected audios in click order, kept as items so ad rows and later batches don't move them.
      */
-    private List<Integer> selectedPositions;
+    private List<Audio> selectedAudios;
 
     public MultiSelectAdapter(Activity activity) {
         super(activity);
         this.activity = activity;
-        selectedPositions = new ArrayList <>();
+        selectedAudios = new ArrayList <>();
     }
 
 
 
     /**
-     * Returns the selected audios in click order. A position that now holds an ad row yields null.
+     * Returns the selected audios in click order.
      */
     public List<Audio> getSelectedAudios() {
         List<Audio> audios = new ArrayList <>();
-        for (Integer which : selectedPositions) {
-            audios.add(getItem(which));
-        }
+        audios.addAll(selectedAudios);
 
         return audios;
     }
@@ -88,7 +85,7 @@ public class MultiSelectAdapter extends AdListAdapter<Audio> {
                 holder.icon.setImageResource(R.drawable.type_music);
                 holder.playOrPauseButton.setImageResource(android.R.drawable.ic_media_play);
             }
-            if (selectedPositions.contains(position)) {
+            if (selectedAudios.contains(audio)) {
                 holder.selectBox.setChecked(true);
             } else {
                 holder.selectBox.setChecked(false);
@@ -207,14 +204,12 @@ public class MultiSelectAdapter extends AdListAdapter<Audio> {
         }
     }
 
-    /**
-     * remove(Integer.valueOf) removes by value. remove(int) would remove by index.
-     */
     private synchronized void toggleSelect(int position) {
-        if(selectedPositions.contains(position))
-            selectedPositions.remove(Integer.valueOf(position));
+        Audio audio = getItem(position);
+        if(selectedAudios.contains(audio))
+            selectedAudios.remove(audio);
         else
-            selectedPositions.add(position);
+            selectedAudios.add(audio);
 
         notifyItemChanged(position);
     }
@@ -243,11 +238,12 @@ public class MultiSelectAdapter extends AdListAdapter<Audio> {
                         }
                     });
                     mediaPlayer.start();
-                    // A natural end clears the mark only. The player stays allocated until the
-                    // next stopPlayback.
+                    // A natural end releases the player and clears the mark.
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                            mediaPlayer = null;
                             int lastPlayingPosition = playingPosition;
                             playingPosition = -1;
                             notifyItemChanged(lastPlayingPosition);
@@ -255,6 +251,9 @@ public class MultiSelectAdapter extends AdListAdapter<Audio> {
                     });
                 } catch (IOException e) {
 
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    playingPosition = -1;
                     Logger.error("mediaPlayer prepare() error", e);
                     // An IOException from setDataSource or prepare shows a short toast.
                     Toast.makeText(MultiSelectAdapter.this.activity, com.lordavia.djmixerplayer.R.string.play_error,

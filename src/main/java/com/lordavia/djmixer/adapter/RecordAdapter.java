@@ -143,6 +143,8 @@ public class RecordAdapter extends AdListAdapter<Audio> {
                     player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                            player = null;
                             // Copies the position before resetting it, so the finished row can be
                             // redrawn.
                             int lastPlayingPosition = playingPosition;
@@ -151,6 +153,9 @@ public class RecordAdapter extends AdListAdapter<Audio> {
                         }
                     });
                 } catch (IOException e) {
+                    player.release();
+                    player = null;
+                    playingPosition = -1;
                     Logger.error("mediaPlayer prepare() error", e);
                     Toast.makeText(activity, R.string.play_error, Toast.LENGTH_SHORT).show();
                 }

@@ -27,24 +27,22 @@ public class VideoSelectAdapter extends AdListAdapter<VideoInfo> {
     private int unusedPosition = RecyclerView.NO_POSITION;
     private OnVideoClickListener listener;
     /**
-     * Selected adapter positions in click order. They count ad rows too.
+     * Selected videos in click order, kept as items so ad rows and later batches don't move them.
      */
-    private List<Integer> selectedPositions;
+    private List<VideoInfo> selectedVideos;
 
     public VideoSelectAdapter(Activity activity) {
         super(activity);
         this.activity = activity;
-        selectedPositions = new ArrayList <>();
+        selectedVideos = new ArrayList <>();
     }
 
     /**
-     * Selected videos in click order. A position that now holds an ad row gives null.
+     * Selected videos in click order.
      */
     public List<VideoInfo> getSelectedVideos() {
         List<VideoInfo> videoInfos = new ArrayList <>();
-        for (Integer which : selectedPositions) {
-            videoInfos.add(getItem(which));
-        }
+        videoInfos.addAll(selectedVideos);
 
         return videoInfos;
     }
@@ -88,7 +86,7 @@ public class VideoSelectAdapter extends AdListAdapter<VideoInfo> {
 
             holder.duration.setText(duration);
 
-            if (selectedPositions.contains(position)) {
+            if (selectedVideos.contains(video)) {
                 holder.selectBox.setChecked(true);
             } else {
                 holder.selectBox.setChecked(false);
@@ -164,14 +162,12 @@ public class VideoSelectAdapter extends AdListAdapter<VideoInfo> {
 
     }
 
-    /**
-     * remove(Integer.valueOf) removes by value. remove(int) would remove by index.
-     */
     private synchronized void toggleSelection(int position) {
-        if(selectedPositions.contains(position))
-            selectedPositions.remove(Integer.valueOf(position));
+        VideoInfo video = getItem(position);
+        if(selectedVideos.contains(video))
+            selectedVideos.remove(video);
         else
-            selectedPositions.add(position);
+            selectedVideos.add(video);
 
         notifyItemChanged(position);
     }

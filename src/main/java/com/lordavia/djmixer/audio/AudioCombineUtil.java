@@ -86,9 +86,9 @@ public class AudioCombineUtil {
         decoder.setSampleRate(44100);
         String cropClipPath = null;
         try {
-            // The cache name holds the source name, start second and insert time. An existing file
-            // with that name is returned without decoding again.
-            cropClipPath = CacheDirs.getTempDir(MyApp.getContext()) + new File(path).getName() + "_" + startSecond + "_" + insertTime + ".temp";
+            // The cache name holds the source name, start and end second and insert time. An
+            // existing file with that name is returned without decoding again.
+            cropClipPath = CacheDirs.getTempDir(MyApp.getContext()) + new File(path).getName() + "_" + startSecond + "_" + endSecond + "_" + insertTime + ".temp";
 
             if (!new File(cropClipPath).exists()) {
                 Logger.info("AudioCombineUtil  finish decode  == " + path + " inserttime " + insertTime / 1000f + " s");
@@ -183,16 +183,17 @@ public class AudioCombineUtil {
                 if (emptyChannels.contains(openTrackFileChannels.get(i))) {
 
                 } else {
-                    readBuffer.rewind();
+                    readBuffer.clear();
                     // Tracks after the first stay silent until the bytes written pass their insert
                     // time. An insert time of 1700 ms is 1.7 × 44100 × 2 channels × 2 bytes = 299880
                     // bytes, about 293 blocks. Track 0 always starts at once.
                     if (i > 0 && numSamplesRead * 1024L < clips.get(i).getInsertTime() * 44100L * 2 * 2 / 1000) {
 
                     } else if(openTrackFileChannels.get(i).read(readBuffer) > 0) {
-                        readBuffer.rewind();
+                        // A short last read leaves the rest of the block silent.
+                        readBuffer.flip();
                         byte[] rawPcm = new byte[1024];
-                        readBuffer.get(rawPcm);
+                        readBuffer.get(rawPcm, 0, readBuffer.limit());
 
                         tracks.put(i, rawPcm);
                     } else {

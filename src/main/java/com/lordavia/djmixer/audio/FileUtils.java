@@ -41,27 +41,29 @@ public class FileUtils
 	 *
 	 * @param fromFile   源文件路径
 	 * @param targetFile 目标文件路径
+	 * @return whether the file now stands at targetFile
 	 */
-	public static void moveFile(String fromFile, String targetFile) {
+	public static boolean moveFile(String fromFile, String targetFile) {
 
 		// A null or empty path returns without doing anything.
 		if (TextUtils.isEmpty(fromFile) || TextUtils.isEmpty(targetFile)) {
-			return;
+			return false;
 		}
 
 		File toFlie = new File(targetFile);
-		// Any existing target is deleted first, even when the source does not exist.
-		if (toFlie.exists()) {
+		// An existing target is deleted first, but only when the source exists to replace it.
+		if (toFlie.exists() && new File(fromFile).exists()) {
 			toFlie.delete();
 		}
 		File f = new File(fromFile);
 		if (f.exists()) {
 			try {
-				f.renameTo(new File(targetFile));
+				return f.renameTo(new File(targetFile));
 			} catch (Exception e) {
 				Log.w("FileUtils", "删除本地文件失败", e);
 			}
 		}
+		return false;
 	}
 
 }

@@ -21,12 +21,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Synchronized so that concurrent first calls create a single helper. The first caller's
-	 * context is the one kept.
+	 * Synchronized so that concurrent first calls create a single helper. It keeps the first
+	 * caller's application context, so no activity is held.
 	 */
 	public static synchronized DatabaseHelper getInstance(Context context) {
 		if (null == instance) {
-			instance = new DatabaseHelper(context);
+			instance = new DatabaseHelper(context.getApplicationContext());
 		}
 		return instance;
 	}

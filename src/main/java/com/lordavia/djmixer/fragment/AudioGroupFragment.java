@@ -150,13 +150,14 @@ public class AudioGroupFragment extends Fragment {
 
             @Override
             public void onGroupRemove(final int position) {
+                // The group is resolved at the tap, so a later refresh or removal can't shift it.
+                final AudioGroup group = adapter.getItem(position);
                 MyApp.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        // The delete runs off the main thread. The position is resolved against
-                        // the adapter when the task runs.
+                        // The delete runs off the main thread.
                         AudioGroupDao audioGroupDaos = new AudioGroupDao(DatabaseHelper.getInstance(getActivity()));
-                        audioGroupDaos.deleteById(adapter.getItem(position).getId() + "");
+                        audioGroupDaos.deleteById(group.getId() + "");
                         Message message = new Message();
                         message.what = 2;
                         message.arg1 = position;

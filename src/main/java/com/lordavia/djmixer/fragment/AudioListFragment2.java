@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,6 +22,7 @@ import com.lordavia.djmixer.entiy.VideoInfo;
 import com.lordavia.djmixer.widget.WrapContentLinearLayoutManager;
 import com.lordavia.djmixerplayer.R;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,9 +100,11 @@ public class AudioListFragment2 extends Fragment {
             @Override
             public void onItemClick(int position) {
                 Intent intents = new Intent(Intent.ACTION_VIEW);
-                // The stored file path is used as the data URI as it is, without FileProvider
-                // wrapping.
-                intents.setDataAndType(Uri.parse(((VideoInfo) adapter.getItem(position)).getFilepath()), "video/*");
+                // The stored file path goes out through the app's FileProvider, as in VideoListFragment.
+                File file = new File(((VideoInfo) adapter.getItem(position)).getFilepath());
+                intents.setDataAndType(FileProvider.getUriForFile(getActivity(),
+                        "com.lordavia.djmixerplayer.minions.fileProvider", file), "video/*");
+                intents.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intents);
             }
         });
@@ -113,11 +117,12 @@ public class AudioListFragment2 extends Fragment {
     private void loadAudios() {
         audioList = new ArrayList<>();
         final Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        // Taken on the main thread, since the fragment may be detached when the task runs.
+        final ContentResolver musicResolver = getActivity().getContentResolver();
 
         MyApp.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                ContentResolver musicResolver = getActivity().getContentResolver();
                 String[] audioColumns = new String[]{
                         MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID,
                         MediaStore.Video.Media.DURATION, MediaStore.Video.Media.TITLE};
@@ -134,6 +139,7 @@ public class AudioListFragment2 extends Fragment {
                             cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)));
                     audioList.add(audioInfo);
                 }
+                cursor.close();
                 // Hands the filled list to the main thread through the handler.
                 handler.sendEmptyMessage(0);
 

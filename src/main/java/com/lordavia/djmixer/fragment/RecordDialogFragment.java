@@ -19,6 +19,10 @@ public class RecordDialogFragment extends DialogFragment implements View.OnClick
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+		// The hosting activity takes the choice when it implements RecordListener.
+		if (getActivity() instanceof RecordListener) {
+			listener = (RecordListener) getActivity();
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		LayoutInflater inflater = LayoutInflater.from(getActivity());

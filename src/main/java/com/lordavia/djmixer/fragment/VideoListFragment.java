@@ -154,13 +154,14 @@ public class VideoListFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         final Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        // Taken on the main thread, since the fragment may be detached when the task runs.
+        final ContentResolver musicResolver = getActivity().getContentResolver();
 
         // The media store query runs on the shared executor so content resolver I/O stays off the
         // main thread.
         MyApp.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                ContentResolver musicResolver = getActivity().getContentResolver();
                 String[] videoColumns = new String[]{
                         MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID,
                         MediaStore.Video.Media.DURATION, MediaStore.Video.Media.TITLE};
@@ -177,6 +178,7 @@ public class VideoListFragment extends Fragment {
                             cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE)));
                     videos.add(videoInfo);
                 }
+                cursor.close();
                 // Posting to the handler moves the adapter update back to the main thread.
                 handler.sendEmptyMessage(0);
             }

@@ -39,6 +39,10 @@ public class PadManager {
         if (isLoaded()){
             return;
         }
+        // A pool left by an earlier load is let go before it is replaced.
+        if (soundPool != null) {
+            soundPool.release();
+        }
         // API 21 and above use the builder; older versions use the constructor. Both route to the
         // music stream, with up to 1000 streams at once.
         if (android.os.Build.VERSION.SDK_INT >= 21) {
@@ -90,7 +94,7 @@ public class PadManager {
     /**
      * Copies the two bundled tracks into the record temp dir. The raw streams are opened on the
      * caller's thread and copied on the executor. A file that already exists is not overwritten,
-     * and its path is appended to loadedFiles.
+     * and its path is appended to loadedFiles unless it is listed there already.
      */
     public void copyTracks(final Context context){
 
@@ -102,7 +106,9 @@ public class PadManager {
             @Override
             public void run() {
                 if (FileUtils.exists(filepath)){
-                    loadedFiles.add(filepath);
+                    if (!loadedFiles.contains(filepath)) {
+                        loadedFiles.add(filepath);
+                    }
                 }else{
                     try {
                         FileOutputStream out = new FileOutputStream(filepath);
@@ -121,7 +127,9 @@ public class PadManager {
                     }
                 }
                 if (FileUtils.exists(filepath2)){
-                    loadedFiles.add(filepath2);
+                    if (!loadedFiles.contains(filepath2)) {
+                        loadedFiles.add(filepath2);
+                    }
                 }else{
                     try {
                         FileOutputStream out = new FileOutputStream(filepath2);
@@ -144,9 +152,8 @@ public class PadManager {
     }
 
     /**
-     * True only when loadedFiles holds exactly two paths, so extra paths added by copyTracks make
-     * this false. Before load, samples is empty and the check stops there, so loadedFiles is never
-     * read while null.
+     * True only when loadedFiles holds exactly two paths, the two that load lists. Before load,
+     * samples is empty and the check stops there, so loadedFiles is never read while null.
      */
     public boolean isLoaded(){
         return samples!=null&&samples.size()>0&&loadedFiles.size()==2;

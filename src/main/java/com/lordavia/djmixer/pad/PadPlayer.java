@@ -168,6 +168,10 @@ public class PadPlayer {
                     pause(PlayActivity.Side.Right);
                     rightAudioPlayer.reset();
                 }
+                // The old player is let go before the new one replaces it.
+                if (rightAudioPlayer != null) {
+                    rightAudioPlayer.release();
+                }
 
                 // Without a URI the side falls back to a bundled clip. Its path comes from the pad
                 // manager's loaded-file list, index 0 for right and 1 for left, so that list must
@@ -178,6 +182,10 @@ public class PadPlayer {
                 } else {
                     rightAudioPlayer = MediaPlayer.create(appContext, uri);
                     rightPath = uri.getPath();
+                }
+                // create gives null for a file the platform can't open; the side is left empty.
+                if (rightAudioPlayer == null) {
+                    break;
                 }
 
                 rightAudioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -222,6 +230,9 @@ public class PadPlayer {
                     pause(PlayActivity.Side.Left);
                     leftAudioPlayer.reset();
                 }
+                if (leftAudioPlayer != null) {
+                    leftAudioPlayer.release();
+                }
                 if (uri == null) {
                     leftAudioPlayer = MediaPlayer.create(appContext, R.raw.four_on_the_dancefloor);
                     leftPath = PadManager.getInstance().getLoadedFiles().get(1);
@@ -230,6 +241,9 @@ public class PadPlayer {
                 } else {
                     leftAudioPlayer = MediaPlayer.create(appContext, uri);
                     leftPath = uri.getPath();
+                }
+                if (leftAudioPlayer == null) {
+                    break;
                 }
 
                 leftAudioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -366,6 +380,7 @@ public class PadPlayer {
             String rotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             String width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            retr.release();
 
             int vWidth = Integer.valueOf(width);
             int vHeight = Integer.valueOf(height);
@@ -423,7 +438,7 @@ public class PadPlayer {
         switch (side) {
             case Left:
                 if (leftIsAudio) {
-                    if (!leftAudioPlayer.isPlaying()) {
+                    if (leftAudioPlayer != null && !leftAudioPlayer.isPlaying()) {
                         leftAudioPlayer.start();
                         Logger.debug("MediaPlayerPads start audio Left");
                         Recorder.getInstance().startRecord(side, leftAudioPlayer, leftPath);
@@ -441,7 +456,7 @@ public class PadPlayer {
                 break;
             case Right:
                 if (rightIsAudio) {
-                    if (!rightAudioPlayer.isPlaying()) {
+                    if (rightAudioPlayer != null && !rightAudioPlayer.isPlaying()) {
                         rightAudioPlayer.start();
                         Logger.debug("MediaPlayerPads start audio right");
                         Recorder.getInstance().startRecord(side, rightAudioPlayer, rightPath);

@@ -93,6 +93,7 @@ public class Recorder {
                         AudioCombineUtil.getInstance().addRecordElement(elements, rightRecord, false, new AudioCombineUtil.FailureListener() {
                                     @Override
                                     public void onFailure(String filePath) {
+                                        listener.onRecordSaved(filePath);
                                     }
                                 }
                         );
@@ -116,6 +117,7 @@ public class Recorder {
                         AudioCombineUtil.getInstance().addRecordElement(elements, leftRecord, true, new AudioCombineUtil.FailureListener() {
                                     @Override
                                     public void onFailure(String filePath) {
+                                        listener.onRecordSaved(filePath);
                                     }
                                 }
                         );
@@ -131,6 +133,7 @@ public class Recorder {
                         AudioCombineUtil.getInstance().addRecordElement(elements, rightRecord, false, new AudioCombineUtil.FailureListener() {
                                     @Override
                                     public void onFailure(String filePath) {
+                                        listener.onRecordSaved(filePath);
                                     }
                                 }
                         );

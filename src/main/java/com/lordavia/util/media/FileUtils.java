@@ -39,24 +39,26 @@ public class FileUtils {
      *
      * @param src  源文件
      * @param dest 目标文件
+     * @return whether the file now stands at dest
      */
-    public static void moveFile(String src, String dest) {
+    public static boolean moveFile(String src, String dest) {
         if (TextUtils.isEmpty(src) || TextUtils.isEmpty(dest)) {
-            return;
+            return false;
         }
-        // The existing destination is deleted before checking whether src exists.
+        // The existing destination is deleted only when there is a source to take its place.
         File fdest = new File(dest);
-        if (fdest.exists()) {
+        if (fdest.exists() && new File(src).exists()) {
             fdest.delete();
         }
         File f = new File(src);
         if (f.exists()) {
             try {
-                f.renameTo(new File(dest));
+                return f.renameTo(new File(dest));
             } catch (Exception e) {
                 Log.w("FileUtils", "删除本地文件失败", e);
             }
         }
+        return false;
     }
 
     /** Which media store table a picked document belongs to. */

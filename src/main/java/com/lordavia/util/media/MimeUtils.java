@@ -73,7 +73,7 @@ public class MimeUtils {
 			// spaces.
 			String command = "chmod -R " + mode + " " + file.getAbsolutePath();
 			Runtime runtime = Runtime.getRuntime();
-			Process proc;
+			Process proc = null;
 			InputStream is = null;
 			try {
 				proc = runtime.exec(command);
@@ -92,6 +92,10 @@ public class MimeUtils {
 					} catch (IOException e) {
 						// 关闭失败不影响结果
 					}
+				}
+				// The result is known once stderr has been read, so the process is let go.
+				if (proc != null) {
+					proc.destroy();
 				}
 			}
 		}

@@ -4,6 +4,7 @@ import static com.lordavia.djmixer.Device.addMedia;
 import static com.lordavia.djmixer.Device.external;
 import static com.lordavia.djmixer.Device.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,13 @@ public class AudiosActTest {
             }
         }
         throw new AssertionError(tab + " not shown");
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestKeepsTheScreen() {
+        AudiosAct activity = open();
+        activity.onRequestPermissionsResult(11, new String[0], new int[0]);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

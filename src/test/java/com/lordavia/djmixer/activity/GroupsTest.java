@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +26,7 @@ import com.alibaba.fastjson.JSON;
 import com.lordavia.djmixer.Device;
 import com.lordavia.djmixer.dao.AudioGroupDao;
 import com.lordavia.djmixer.dao.DatabaseHelper;
+import com.lordavia.djmixer.entiy.Audio;
 import com.lordavia.djmixer.entiy.AudioGroup;
 import com.lordavia.djmixerplayer.R;
 
@@ -33,8 +36,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +146,54 @@ public class GroupsTest {
         row(groups, 0).findViewById(R.id.audiodelete).performClick();
         awaitRows(groups, 0);
         assertTrue(new AudioGroupDao(DatabaseHelper.getInstance(picker)).queryAll().isEmpty());
+    }
+
+    @Test
+    public void previewsLetTheirPlayersGoAndVideosOpenThroughTheFileProvider() throws Exception {
+        File broken = external("Music/broken.mp3");
+        addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, broken, 400);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("unreadable"));
+        Audio one = new Audio();
+        one.setPath(external("Music/one.mp3").getPath());
+        one.setTitle("one");
+        List<Object> entries = new ArrayList<>();
+        entries.add(one);
+        new AudioGroupDao(DatabaseHelper.getInstance(RuntimeEnvironment.getApplication())).insert(new AudioGroup(0, "now", "Party", "1", entries));
+        ActivityController<AudioListActivity> groupController = Robolectric.buildActivity(AudioListActivity.class,
+                new Intent().putExtra("intent_audioorvideo", JSON.toJSONString(storedGroup()))).setup();
+        AudioListActivity groupScreen = groupController.get();
+        RecyclerView listed = groupScreen.findViewById(R.id.recycle_audiolist);
+        awaitRows(listed, 1);
+
+        // A preview that plays to its end lets its player go.
+        row(listed, 0).findViewById(R.id.playOrPause).performClick();
+        MediaPlayer preview = ReflectionHelpers.getField(listed.getAdapter(), "player");
+        assertTrue(preview.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(61500));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
+
+        shadowOf(groupScreen).getOptionsMenu().performIdentifierAction(R.id.action_addmusic, 0);
+        ActivityController<GroupSelectAudioActivity> selectController = Robolectric.buildActivity(GroupSelectAudioActivity.class,
+                shadowOf(groupScreen).getNextStartedActivityForResult().intent).setup();
+        GroupSelectAudioActivity select = selectController.get();
+        RecyclerView audios = select.findViewById(R.id.viewpager_select).findViewById(R.id.recycle_audiolist);
+        awaitRows(audios, 4);
+        // A file that can't be opened isn't left marked as playing: the next tap tries it again.
+        int toasts = ShadowToast.shownToastCount();
+        row(audios, 0).findViewById(R.id.playOrPause).performClick();
+        row(audios, 0).findViewById(R.id.playOrPause).performClick();
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals(select.getString(R.string.play_error), ShadowToast.getTextOfLatestToast());
+
+        ((ViewPager) select.findViewById(R.id.viewpager_select)).setCurrentItem(1);
+        RecyclerView videos = (RecyclerView) ((ViewPager) select.findViewById(R.id.viewpager_select)).getChildAt(1).findViewById(R.id.recycle_audiolist);
+        awaitRows(videos, 1);
+        row(videos, 0).findViewById(R.id.playOrPause).performClick();
+        Intent preview2 = shadowOf(select).getNextStartedActivity();
+        assertEquals("com.lordavia.djmixerplayer.minions.fileProvider", preview2.getData().getAuthority());
+        assertTrue((preview2.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // Closed as on a device, so the selection tabs can go to the next screen.
+        selectController.pause().stop().destroy();
+        groupController.pause().stop().destroy();
     }
 }

@@ -8,6 +8,7 @@ import static com.lordavia.djmixer.Device.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -29,9 +30,12 @@ import android.widget.VideoView;
 import com.alibaba.fastjson.JSON;
 import com.lordavia.djmixer.Device;
 import com.lordavia.djmixer.adapter.MediaListAdapter;
+import com.lordavia.djmixer.dao.AudioGroupDao;
+import com.lordavia.djmixer.dao.DatabaseHelper;
 import com.lordavia.djmixer.entiy.Audio;
 import com.lordavia.djmixer.entiy.AudioGroup;
 import com.lordavia.djmixer.pad.PadManager;
+import com.lordavia.djmixer.util.BroadcastHelper;
 import com.lordavia.djmixerplayer.R;
 
 import org.junit.Before;
@@ -40,10 +44,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -187,5 +195,53 @@ public class PlayActivityTest {
     public void videoHelpOpensItsYoutubeVideo() {
         tap(play, R.id.mbtn_videohelper);
         assertEquals("vnd.youtube:Roc15oSW7qs", shadowOf(play).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aNewFileLetsTheOldPlayerGoAndAnUnreadableOneLeavesTheDeckEmpty() throws Exception {
+        MediaPlayer bundled = deck(play, PlayActivity.Side.Left);
+        File song = external("Music/song.mp3");
+        addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, 100);
+        pick(R.id.addMusic1, new Intent().putExtra("intent_audioorvideo", 0).setData(Uri.parse(song.getPath())));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(bundled).getState());
+
+        File broken = external("Music/broken.mp3");
+        addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, broken, 200);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(play, Uri.parse(broken.getPath())), new IOException("unreadable"));
+        pick(R.id.addMusic1, new Intent().putExtra("intent_audioorvideo", 0).setData(Uri.parse(broken.getPath())));
+        assertNull(deck(play, PlayActivity.Side.Left));
+        tap(play, R.id.left_play_or_pause);
+    }
+
+    @Test
+    public void aGroupEditReloadsOnlyTheDeckStillOnItAndNoneOnceTheScreenIsGone() throws Exception {
+        List<Object> entries = new ArrayList<>();
+        for (String name : new String[]{"one.mp3", "two.mp3"}) {
+            File file = external("Music/" + name);
+            addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, file, 100);
+            entries.add(audio(file));
+        }
+        AudioGroupDao dao = new AudioGroupDao(DatabaseHelper.getInstance(play));
+        dao.insert(new AudioGroup(0, "now", "Party", "2", entries));
+        Intent group = new Intent().putExtra("intent_audioorvideo", 1).putExtra("intent_group", JSON.toJSONString(dao.queryAll().get(0)));
+        pick(R.id.addMusic1, group);
+        pick(R.id.addMusic2, group);
+        File song = external("Music/song.mp3");
+        addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, 100);
+        pick(R.id.addMusic1, new Intent().putExtra("intent_audioorvideo", 0).setData(Uri.parse(song.getPath())));
+
+        MediaPlayer left = deck(play, PlayActivity.Side.Left);
+        MediaPlayer right = deck(play, PlayActivity.Side.Right);
+        Intent edited = new Intent(BroadcastHelper.ACTION_GROUP_CHANGED).putExtra("intent_groupname", "Party");
+        BroadcastHelper.sendBroadcast(edited);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(left, deck(play, PlayActivity.Side.Left));
+        assertNotSame(right, deck(play, PlayActivity.Side.Right));
+
+        right = deck(play, PlayActivity.Side.Right);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(play);
+        BroadcastHelper.sendBroadcast(edited);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(right, deck(play, PlayActivity.Side.Right));
     }
 }

@@ -22,8 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +59,27 @@ public class RecordListActivityTest {
         row(list, 1).findViewById(R.id.playOrPause).performClick();
         assertFalse(older.exists());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aMixThatCannotBeOpenedIsTriedAgainOnTheNextTap() throws Exception {
+        Device.setUp();
+        File broken = new File(RecordFiles.getSaveAudiosDir(RuntimeEnvironment.getApplication()), "broken.wav");
+        addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, broken, 100);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("unreadable"));
+
+        RecordListActivity activity = Robolectric.setupActivity(RecordListActivity.class);
+        final RecyclerView list = activity.findViewById(R.id.recycle_recordlist);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 1;
+            }
+        });
+        int toasts = ShadowToast.shownToastCount();
+        row(list, 0).performClick();
+        row(list, 0).performClick();
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.play_error), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -15,8 +15,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lordavia.djmixer.Device;
+import com.lordavia.djmixer.audio.AudioCombineUtil;
 import com.lordavia.djmixer.audio.decode.pcm.PcmDecoder;
+import com.lordavia.djmixer.pad.PadManager;
+import com.lordavia.djmixer.pad.PcmData;
 import com.lordavia.djmixer.pad.RecordFiles;
+import com.lordavia.djmixer.util.CacheDirs;
 import com.lordavia.djmixer.widget.DeleteConfirmDialog;
 import com.lordavia.djmixer.widget.NameInputDialog;
 import com.lordavia.djmixerplayer.R;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -118,5 +123,43 @@ public class RecordMixTest {
         File pcm = new File(play.getCacheDir(), "party.pcm");
         assertTrue(new PcmDecoder().decode(mp3.getPath(), pcm.getPath(), 0, -1));
         assertTrue(pcm.length() > 44100 * 4 / 2);
+
+        // The next start copies the decks' tracks once more; they are there, and the pads stay loaded.
+        tap(play, R.id.mbtn_record);
+        Thread.sleep(500);
+        assertTrue(PadManager.getInstance().isLoaded());
+    }
+
+    /** Stops the recording and waits until its progress dialog has closed with the failure toast. */
+    private void stopAndAwaitTheFailure(final int toastsBefore) throws Exception {
+        tap(play, R.id.mbtn_record);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                play.getFragmentManager().executePendingTransactions();
+                return ShadowToast.shownToastCount() > toastsBefore
+                        && play.getFragmentManager().findFragmentByTag("addialog") == null;
+            }
+        });
+        assertEquals(play.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(play.switchingRecord);
+    }
+
+    @Test
+    public void aMixThatCannotBeMadeClosesItsDialogAndSaysSo() throws Exception {
+        // The pads can't be saved: the temp folder has become a file.
+        tap(play, R.id.mbtn_record);
+        File temp = new File(CacheDirs.getTempDir(play));
+        for (File file : temp.listFiles()) {
+            file.delete();
+        }
+        assertTrue(temp.delete() && temp.createNewFile());
+        stopAndAwaitTheFailure(ShadowToast.shownToastCount());
+
+        // The mix can't be made: one of its clips is gone when it is read.
+        assertTrue(temp.delete());
+        tap(play, R.id.mbtn_record);
+        AudioCombineUtil.getInstance().getOutputItems().add(new PcmData(new File(temp, "gone.pcm").getPath(), 0, 3));
+        stopAndAwaitTheFailure(ShadowToast.shownToastCount());
     }
 }

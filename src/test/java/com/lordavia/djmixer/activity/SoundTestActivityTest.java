@@ -30,9 +30,11 @@ public class SoundTestActivityTest {
     @Test
     public void recordsTheMicrophoneEncodesAnMp3AndPlaysIt() throws Exception {
         Device.setUp();
+        final AudioRecord[] microphone = new AudioRecord[1];
         ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
             @Override
             public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
+                microphone[0] = record;
                 return new ShadowAudioRecord.AudioRecordSource() {
                     private long sample;
 
@@ -59,7 +61,13 @@ public class SoundTestActivityTest {
             }
         });
         activity.findViewById(R.id.record).performClick();
-        Thread.sleep(200);
+        // The recording lets the microphone go once it ends.
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return microphone[0].getState() == AudioRecord.STATE_UNINITIALIZED;
+            }
+        });
 
         activity.findViewById(R.id.btn_play).performClick();
         File mp3 = new File(Environment.getExternalStorageDirectory(), "DJ mixer palyer test.mp3");

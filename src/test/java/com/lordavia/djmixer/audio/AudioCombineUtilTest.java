@@ -1,19 +1,23 @@
 package com.lordavia.djmixer.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.lordavia.djmixer.pad.PcmData;
+import com.lordavia.djmixerplayer.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -62,6 +66,35 @@ public class AudioCombineUtilTest {
         }
         // 1.7 s is 299880 bytes; the deck comes in with the 1024-byte block that reaches it.
         assertEquals(292 * 1024, mixed.position() - 2);
+    }
+
+    @Test
+    public void aShortLastBlockIsFilledWithSilence() throws Exception {
+        List<PcmData> clips = new ArrayList<>();
+        clips.add(new PcmData(pcm("pads", 1500, (short) 1000, (short) 1000).getPath(), 0, 0));
+        File mix = new File(folder.getRoot(), "mix");
+        AudioCombineUtil.getInstance().mixTracks(clips, Collections.singletonList(0f), mix.getPath());
+
+        ByteBuffer mixed = read(mix, ByteOrder.nativeOrder());
+        assertEquals(2048, mixed.capacity());
+        assertEquals(700, mixed.getShort(1500 - 2));
+        assertEquals(0, mixed.getShort(1500));
+    }
+
+    @Test
+    public void clipsOfOneSourceWithOtherEndsAreCutApart() throws Exception {
+        File song = folder.newFile("song.mp3");
+        try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.hey_now);
+             FileOutputStream out = new FileOutputStream(song)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        }
+        File shorter = new File(AudioCombineUtil.createTempClip(song.getPath(), 0, 200, 0));
+        File longer = new File(AudioCombineUtil.createTempClip(song.getPath(), 0, 400, 0));
+        assertNotEquals(shorter.length(), longer.length());
     }
 
     @Test

@@ -46,8 +46,24 @@ public class MediaUtilsTest {
         try (BufferedOutputStream out = FileUtils.createOutputStream(source.getPath())) {
             out.write(7);
         }
-        FileUtils.moveFile(source.getPath(), target.getPath());
+        assertTrue(FileUtils.moveFile(source.getPath(), target.getPath()));
         assertFalse(source.exists());
         assertEquals(1, target.length());
+    }
+
+    @Test
+    public void aMoveWithoutItsSourceKeepsTheTargetAndAFailedRenameIsReported() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File missing = new File(dir, "missing.pcm");
+        File target = new File(dir, "kept.pcm");
+        try (BufferedOutputStream out = FileUtils.createOutputStream(target.getPath())) {
+            out.write(new byte[10]);
+        }
+        assertFalse(FileUtils.moveFile(missing.getPath(), target.getPath()));
+        assertFalse(com.lordavia.djmixer.audio.FileUtils.moveFile(missing.getPath(), target.getPath()));
+        assertEquals(10, target.length());
+
+        assertFalse(FileUtils.moveFile(target.getPath(), new File(dir, "no/such/folder/moved.pcm").getPath()));
+        assertTrue(target.exists());
     }
 }
