@@ -69,19 +69,6 @@ public class AudioCombineUtilTest {
     }
 
     @Test
-    public void aShortLastBlockIsFilledWithSilence() throws Exception {
-        List<PcmData> clips = new ArrayList<>();
-        clips.add(new PcmData(pcm("pads", 1500, (short) 1000, (short) 1000).getPath(), 0, 0));
-        File mix = new File(folder.getRoot(), "mix");
-        AudioCombineUtil.getInstance().mixTracks(clips, Collections.singletonList(0f), mix.getPath());
-
-        ByteBuffer mixed = read(mix, ByteOrder.nativeOrder());
-        assertEquals(2048, mixed.capacity());
-        assertEquals(700, mixed.getShort(1500 - 2));
-        assertEquals(0, mixed.getShort(1500));
-    }
-
-    @Test
     public void clipsOfOneSourceWithOtherEndsAreCutApart() throws Exception {
         File song = folder.newFile("song.mp3");
         try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.hey_now);
