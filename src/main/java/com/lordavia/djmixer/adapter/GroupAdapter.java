@@ -19,6 +19,7 @@ import com.lordavia.common.util.Logger;
 import com.lordavia.djmixer.entiy.Audio;
 import com.lordavia.djmixer.entiy.VideoInfo;
 import com.lordavia.util.media.DurationFormatter;
+import com.lordavia.djmixer.GenericFileProvider;
 import com.lordavia.djmixerplayer.R;
 
 import java.io.File;
@@ -107,7 +108,7 @@ public class GroupAdapter extends AdListAdapter<Object> {
                         Intent it = new Intent(Intent.ACTION_VIEW);
                         // The file goes out through the app's FileProvider, as in VideoListFragment.
                         Uri uri = FileProvider.getUriForFile(getContext(),
-                                "com.lordavia.djmixerplayer.minions.fileProvider", new File(info.getFilepath()));
+                                GenericFileProvider.AUTHORITY, new File(info.getFilepath()));
                         it.setDataAndType(uri, "video/*");
                         it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         getContext().startActivity(it);

@@ -50,12 +50,12 @@ public class FileUtils
 			return false;
 		}
 
+		File f = new File(fromFile);
 		File toFlie = new File(targetFile);
 		// An existing target is deleted first, but only when the source exists to replace it.
-		if (toFlie.exists() && new File(fromFile).exists()) {
+		if (toFlie.exists() && f.exists()) {
 			toFlie.delete();
 		}
-		File f = new File(fromFile);
 		if (f.exists()) {
 			try {
 				return f.renameTo(new File(targetFile));

@@ -20,6 +20,7 @@ import com.lordavia.djmixer.adapter.VideoSelectAdapter;
 import com.lordavia.djmixer.application.MyApp;
 import com.lordavia.djmixer.entiy.VideoInfo;
 import com.lordavia.djmixer.widget.WrapContentLinearLayoutManager;
+import com.lordavia.djmixer.GenericFileProvider;
 import com.lordavia.djmixerplayer.R;
 
 import java.io.File;
@@ -103,7 +104,7 @@ public class AudioListFragment2 extends Fragment {
                 // The stored file path goes out through the app's FileProvider, as in VideoListFragment.
                 File file = new File(((VideoInfo) adapter.getItem(position)).getFilepath());
                 intents.setDataAndType(FileProvider.getUriForFile(getActivity(),
-                        "com.lordavia.djmixerplayer.minions.fileProvider", file), "video/*");
+                        GenericFileProvider.AUTHORITY, file), "video/*");
                 intents.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intents);
             }

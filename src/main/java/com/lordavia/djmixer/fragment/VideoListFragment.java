@@ -22,6 +22,7 @@ import com.lordavia.djmixer.adapter.VideoListAdapter;
 import com.lordavia.djmixer.application.MyApp;
 import com.lordavia.djmixer.entiy.VideoInfo;
 import com.lordavia.djmixer.widget.WrapContentLinearLayoutManager;
+import com.lordavia.djmixer.GenericFileProvider;
 import com.lordavia.djmixerplayer.R;
 
 import java.io.File;
@@ -141,7 +142,7 @@ public class VideoListFragment extends Fragment {
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(getActivity(),
-                            "com.lordavia.djmixerplayer.minions.fileProvider", file);
+                            GenericFileProvider.AUTHORITY, file);
                 } else {
                     uri = Uri.fromFile(file);
 

@@ -46,11 +46,11 @@ public class FileUtils {
             return false;
         }
         // The existing destination is deleted only when there is a source to take its place.
+        File f = new File(src);
         File fdest = new File(dest);
-        if (fdest.exists() && new File(src).exists()) {
+        if (fdest.exists() && f.exists()) {
             fdest.delete();
         }
-        File f = new File(src);
         if (f.exists()) {
             try {
                 return f.renameTo(new File(dest));
