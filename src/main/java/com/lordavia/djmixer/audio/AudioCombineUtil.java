@@ -72,11 +72,11 @@ public class AudioCombineUtil {
      * Copy part of audio or record data into new PCM file.
      *
      * @param path        path to copy file
-     * @param startSecond start position
-     * @param endSecond   end position
+     * @param startMs start position in milliseconds
+     * @param endMs   end position in milliseconds
      * @return path of the clip file, or null on failure
      */
-    public static String createTempClip(String path, int startSecond, int endSecond, float insertTime) {
+    public static String createTempClip(String path, int startMs, int endMs, float insertTime) {
 
         // The clip is always decoded as 44.1 kHz stereo 16-bit, the layout every later byte count
         // here assumes (176400 bytes per second).
@@ -86,13 +86,13 @@ public class AudioCombineUtil {
         decoder.setSampleRate(44100);
         String cropClipPath = null;
         try {
-            // The cache name holds the source name, start and end second and insert time. An
+            // The cache name holds the source name, start and end and insert time. An
             // existing file with that name is returned without decoding again.
-            cropClipPath = CacheDirs.getTempDir(MyApp.getContext()) + new File(path).getName() + "_" + startSecond + "_" + endSecond + "_" + insertTime + ".temp";
+            cropClipPath = CacheDirs.getTempDir(MyApp.getContext()) + new File(path).getName() + "_" + startMs + "_" + endMs + "_" + insertTime + ".temp";
 
             if (!new File(cropClipPath).exists()) {
                 Logger.info("AudioCombineUtil  finish decode  == " + path + " inserttime " + insertTime / 1000f + " s");
-                if (!decoder.decode(path, cropClipPath, startSecond, endSecond)) cropClipPath = null;//todo 这里是否应该返回path?
+                if (!decoder.decode(path, cropClipPath, startMs, endMs)) cropClipPath = null;//todo 这里是否应该返回path?
             }
         } catch (DecodeException e) {
             Logger.error("AudioCombineUtil error =" + e.getMessage());
@@ -120,7 +120,7 @@ public class AudioCombineUtil {
         return true;
     }
 
-    public void addRecordElement(List<RecordElement> clips, final RecordElement recordElement, final boolean isTypeOne, final FailureListener listener){
+    public void addRecordElement(List<RecordElement> clips, final RecordElement recordElement, final boolean isLeft, final FailureListener listener){
         this.clips = clips;
         Logger.info("MediaPlayerRecordElement  == " + recordElement.toString());
 
@@ -134,8 +134,8 @@ public class AudioCombineUtil {
                     listener.onFailure(recordElement.getMediaPath());
                 }
                 // Positions 1 and 2 receive gains 1 - percent and percent in applyVolume, so the
-                // two types crossfade along the dB curve.
-                if (isTypeOne) {
+                // two sides crossfade along the scrub points.
+                if (isLeft) {
                     getOutputItems().add(new PcmData(path, recordElement.getInsertTime(), 1));
                 } else {
                     getOutputItems().add(new PcmData(path, recordElement.getInsertTime(), 2));
@@ -146,7 +146,7 @@ public class AudioCombineUtil {
 
     }
 
-    public void mixTracks(List<PcmData> clips, List<Float> dB, String outFileLocation) throws IOException {
+    public void mixTracks(List<PcmData> clips, List<Float> scrubPoints, String outFileLocation) throws IOException {
         RandomAccessFile outAccessFile = new RandomAccessFile(outFileLocation, "rw");
         FileChannel outChannel = outAccessFile.getChannel();
         List<RandomAccessFile> openAccessFiles = new ArrayList<>();
@@ -174,11 +174,11 @@ public class AudioCombineUtil {
         ByteBuffer outputBuffer = ByteBuffer.allocate(1024);
         ByteBuffer readBuffer = ByteBuffer.allocate(1024);
 
-        int numSamplesRead = 0;
+        int blocksRead = 0;
         while (true) {
             // Counts passes, each writing 1024 bytes; the final pass that finds no data is counted
             // too.
-            processedBlocks = ++numSamplesRead;
+            processedBlocks = ++blocksRead;
             for (int i = 0; i < openTrackFileChannels.size(); ++i) {
                 if (emptyChannels.contains(openTrackFileChannels.get(i))) {
 
@@ -187,7 +187,7 @@ public class AudioCombineUtil {
                     // Tracks after the first stay silent until the bytes written pass their insert
                     // time. An insert time of 1700 ms is 1.7 × 44100 × 2 channels × 2 bytes = 299880
                     // bytes, about 293 blocks. Track 0 always starts at once.
-                    if (i > 0 && numSamplesRead * 1024L < clips.get(i).getInsertTime() * 44100L * 2 * 2 / 1000) {
+                    if (i > 0 && blocksRead * 1024L < clips.get(i).getInsertTime() * 44100L * 2 * 2 / 1000) {
 
                     } else if(openTrackFileChannels.get(i).read(readBuffer) > 0) {
                         // A short last read leaves the rest of the block silent.
@@ -203,11 +203,11 @@ public class AudioCombineUtil {
             }
 
             //圆点位置，随时间变化
-            int position = (int)(numSamplesRead * 1024f / 44100 / 2 / 2 * 20);//每秒画20个点
-            if(position >= dB.size()) {
-                position = dB.size() - 1;
+            int position = (int)(blocksRead * 1024f / 44100 / 2 / 2 * 20);//每秒画20个点
+            if(position >= scrubPoints.size()) {
+                position = scrubPoints.size() - 1;
             }
-            float percent = dB.get(position);
+            float percent = scrubPoints.get(position);
 
             // The mix ends on the first pass in which no track supplied data, including a pass
             // where the remaining tracks are still waiting for their insert time.
@@ -278,14 +278,8 @@ public class AudioCombineUtil {
     }
 
     private void mixBlock(Map<Integer, byte[]> tracks, float percent, ByteBuffer outputBuffer, List<PcmData> clips) {
-        int maxLength = 0;
-        for (byte[] array : tracks.values()) {
-            if (array.length > maxLength) maxLength = array.length;
-        }
-        int count = tracks.size();
-
         List<Short[]> resamples = new ArrayList<>();
-        byte[] bs = new byte[1024];
+        byte[] silence = new byte[1024];
         boolean isBigEndian = ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN;
 
         for (Map.Entry<Integer, byte[]> track : tracks.entrySet()) {
@@ -296,7 +290,7 @@ public class AudioCombineUtil {
         // outputBuffer, which the caller rewinds.
         outputBuffer.put(resamples.size() > 0
                 ? ShortByteConverter.shortsToBytes(sumSamples(resamples), ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN)
-                : bs);
+                : silence);
     }
 
     private short[] sumSamples(List<Short[]> resamples) {
@@ -360,7 +354,7 @@ public class AudioCombineUtil {
         FileInputStream inputStream = null;
         FileChannel inputChannel = null;
         FileChannel outputChannel = null;
-        ByteBuffer mp3FileBuffer = null;
+        ByteBuffer pcmBuffer = null;
         try {
             outputStream = new FileOutputStream(outputFile);
             inputStream = new FileInputStream(inputFile);
@@ -373,44 +367,43 @@ public class AudioCombineUtil {
             LameUtil.init(44100, 2, 44100, 128, 7);
             final byte[] mp3Buffer = new byte[8480];
 
-            int numberOfRIFFChunks = (int) (fileSize / 4L);
             byte[] bytesArray = null;
             // This is the same size AudioBufferUtil.getRecordBufferSize gives for 44.1 kHz 16-bit,
             // so each read is at least 8960 bytes (see getBufferSize).
             int bufferSize = getBufferSize();
-            mp3FileBuffer = ByteBuffer.allocate(bufferSize);
+            pcmBuffer = ByteBuffer.allocate(bufferSize);
             bytesArray = new byte[bufferSize];
-            // Despite the name this is a byte count: 2 s × 44100 × 2 channels × 2 bytes = 352800.
+            // 2 s × 44100 × 2 channels × 2 bytes = 352800.
             // Files shorter than twice that (705600 bytes) fade a quarter of their length at each
             // end instead.
-            int numberOfFadeSamples = 44100 * 2 * 2 * 2;//淡入淡出各2秒
-            if(fileSize < numberOfFadeSamples * 2) {
-                numberOfFadeSamples = (int)fileSize / 4;
+            int fadeByteCount = 44100 * 2 * 2 * 2;//淡入淡出各2秒
+            if(fileSize < fadeByteCount * 2) {
+                fadeByteCount = (int)fileSize / 4;
             }
-            long fadeOutStart = fileSize - numberOfFadeSamples;
+            long fadeOutStart = fileSize - fadeByteCount;
 
             int[] fadeCounts = new int[]{0, 0};
             while (true) {
-                mp3FileBuffer.clear();
-                int bytesRead = inputChannel.read(mp3FileBuffer);
+                pcmBuffer.clear();
+                int bytesRead = inputChannel.read(pcmBuffer);
 
                 if (bytesRead == -1) {
                     break;
                 }
 
-                mp3FileBuffer.flip();
+                pcmBuffer.flip();
 
-                if (mp3FileBuffer.remaining() < bytesArray.length) {
-                    bytesArray = new byte[mp3FileBuffer.remaining()];
-                    mp3FileBuffer.get(bytesArray);
+                if (pcmBuffer.remaining() < bytesArray.length) {
+                    bytesArray = new byte[pcmBuffer.remaining()];
+                    pcmBuffer.get(bytesArray);
                 } else {
-                    mp3FileBuffer.get(bytesArray);
+                    pcmBuffer.get(bytesArray);
                 }
 
                 long newPosition = position + bytesArray.length;
 
                 if(addEffects) {
-                    bytesArray = applyFade(position, newPosition, fadeOutStart, fadeCounts, numberOfFadeSamples, bytesArray);
+                    bytesArray = applyFade(position, newPosition, fadeOutStart, fadeCounts, fadeByteCount, bytesArray);
                 }
 
                 int mp3EncodedBufferSize = 0;
@@ -489,8 +482,8 @@ public class AudioCombineUtil {
                 }
             }
 
-            if (mp3FileBuffer != null) {
-                mp3FileBuffer.clear();
+            if (pcmBuffer != null) {
+                pcmBuffer.clear();
             }
 
             // The input PCM file is only scheduled for deletion at VM exit, whether or not
@@ -509,7 +502,7 @@ public class AudioCombineUtil {
         FileInputStream inputStream = null;
         FileChannel inputChannel = null;
         FileChannel outputChannel = null;
-        ByteBuffer mp3FileBuffer = null;
+        ByteBuffer pcmBuffer = null;
 
         try {
             outputStream = new FileOutputStream(outputFile);
@@ -521,53 +514,53 @@ public class AudioCombineUtil {
             long position = 0;
 
             // fileSize / 4 is the number of 4-byte stereo frames, passed to the header.
-            int numberOfRIFFChunks = (int) (fileSize / 4L);
+            int frameCount = (int) (fileSize / 4L);
 
             byte[] bytesArray = null;
 
             int bufferSize = 44100 * 2 * 2; // 44100Hz, stereo, 2 bytes per sample:
             // read one second at a time
-            mp3FileBuffer = ByteBuffer.allocate(bufferSize);
+            pcmBuffer = ByteBuffer.allocate(bufferSize);
             bytesArray = new byte[bufferSize];
 
             // The header goes out before any audio through the same buffer, which is cleared again
             // at the top of the loop.
-            mp3FileBuffer.put(WavHeaderUtil.createHeader(44100, 2, numberOfRIFFChunks));
-            mp3FileBuffer.flip();
-            outputChannel.write(mp3FileBuffer);
-            int numberOfFadeSamples = 44100 * 2 * 2 * 2;
-            if(fileSize < numberOfFadeSamples * 2) {
-                numberOfFadeSamples = (int)fileSize / 4;
+            pcmBuffer.put(WavHeaderUtil.createHeader(44100, 2, frameCount));
+            pcmBuffer.flip();
+            outputChannel.write(pcmBuffer);
+            int fadeByteCount = 44100 * 2 * 2 * 2;
+            if(fileSize < fadeByteCount * 2) {
+                fadeByteCount = (int)fileSize / 4;
             }
-            long fadeOutStart = fileSize - numberOfFadeSamples;
+            long fadeOutStart = fileSize - fadeByteCount;
             int[] fadeCounts = new int[]{0, 0};
             while (true) {
-                mp3FileBuffer.clear();
-                int bytesRead = inputChannel.read(mp3FileBuffer);
+                pcmBuffer.clear();
+                int bytesRead = inputChannel.read(pcmBuffer);
 
                 if (bytesRead == -1) {
                     break;
                 }
 
-                mp3FileBuffer.flip();
+                pcmBuffer.flip();
 
-                if (mp3FileBuffer.remaining() < bytesArray.length) {
-                    bytesArray = new byte[mp3FileBuffer.remaining()];
-                    mp3FileBuffer.get(bytesArray);
+                if (pcmBuffer.remaining() < bytesArray.length) {
+                    bytesArray = new byte[pcmBuffer.remaining()];
+                    pcmBuffer.get(bytesArray);
                 } else {
-                    mp3FileBuffer.get(bytesArray);
+                    pcmBuffer.get(bytesArray);
                 }
                 long newPosition = position + bytesArray.length;
 
                 if(addEffects) {
-                    bytesArray = applyFade(position, newPosition, fadeOutStart, fadeCounts, numberOfFadeSamples, bytesArray);
+                    bytesArray = applyFade(position, newPosition, fadeOutStart, fadeCounts, fadeByteCount, bytesArray);
                 }
 
-                mp3FileBuffer.clear();
-                mp3FileBuffer.put(bytesArray);
+                pcmBuffer.clear();
+                pcmBuffer.put(bytesArray);
 
-                mp3FileBuffer.flip();
-                outputChannel.write(mp3FileBuffer);
+                pcmBuffer.flip();
+                outputChannel.write(pcmBuffer);
                 position = newPosition;
             }
         } finally {
@@ -610,8 +603,8 @@ public class AudioCombineUtil {
                 }
             }
 
-            if (mp3FileBuffer != null) {
-                mp3FileBuffer.clear();
+            if (pcmBuffer != null) {
+                pcmBuffer.clear();
             }
             inputFile.deleteOnExit();
 
@@ -627,19 +620,19 @@ public class AudioCombineUtil {
      * serve a whole file. Returns bytesArray changed in place, unchanged, or a new array of the
      * same length.
      */
-    private byte[] applyFade(long position, long newPosition, long fadeOutStart, int[] fadeCounts, int numberOfFadeSamples, byte[] bytesArray) {
+    private byte[] applyFade(long position, long newPosition, long fadeOutStart, int[] fadeCounts, int fadeByteCount, byte[] bytesArray) {
 
         byte[] fadeByteArray;
 
         // A block starting inside the fade-in region is only faded in, never out, even when it
         // also reaches fadeOutStart.
-        if (position < numberOfFadeSamples) {
+        if (position < fadeByteCount) {
 
-            // Only the first numberOfFadeSamples bytes of an oversized block are faded; the rest
+            // Only the first fadeByteCount bytes of an oversized block are faded; the rest
             // passes through.
-            if (bytesArray.length > numberOfFadeSamples) {
-                fadeByteArray = new byte[numberOfFadeSamples];
-                System.arraycopy(bytesArray, 0, fadeByteArray, 0, numberOfFadeSamples);
+            if (bytesArray.length > fadeByteCount) {
+                fadeByteArray = new byte[fadeByteCount];
+                System.arraycopy(bytesArray, 0, fadeByteArray, 0, fadeByteCount);
             } else {
                 fadeByteArray = bytesArray;
             }
@@ -647,10 +640,10 @@ public class AudioCombineUtil {
             Short[] bytesTransformed = ShortByteConverter.toShorts(fadeByteArray, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
             short[] bytesFaded = new short[bytesTransformed.length];
             for (int i = 0; i < bytesTransformed.length; i++) {
-                // Gain rises from 0.1 by 0.9 across numberOfFadeSamples / 2 shorts, which spans
+                // Gain rises from 0.1 by 0.9 across fadeByteCount / 2 shorts, which spans
                 // the whole fade in bytes. Halfway through 352800 bytes, 88200 shorts in, the gain
                 // is 0.55.
-                bytesFaded[i] = (short) ((0.1f + (float) fadeCounts[0] * 0.9f / (numberOfFadeSamples / 2)) * bytesTransformed[i]);
+                bytesFaded[i] = (short) ((0.1f + (float) fadeCounts[0] * 0.9f / (fadeByteCount / 2)) * bytesTransformed[i]);
                 ++fadeCounts[0];
             }
 
@@ -664,10 +657,10 @@ public class AudioCombineUtil {
         } else {
             if (position >= fadeOutStart) {
                 // A block already past fadeOutStart but longer than the fade has only its last
-                // numberOfFadeSamples bytes faded.
-                if (bytesArray.length > numberOfFadeSamples) {
-                    fadeByteArray = new byte[numberOfFadeSamples];
-                    System.arraycopy(bytesArray, bytesArray.length - numberOfFadeSamples, fadeByteArray, 0, numberOfFadeSamples);
+                // fadeByteCount bytes faded.
+                if (bytesArray.length > fadeByteCount) {
+                    fadeByteArray = new byte[fadeByteCount];
+                    System.arraycopy(bytesArray, bytesArray.length - fadeByteCount, fadeByteArray, 0, fadeByteCount);
                 } else {
                     fadeByteArray = bytesArray;
                 }
@@ -688,7 +681,7 @@ public class AudioCombineUtil {
                 short[] bytesFaded = new short[bytesTransformed.length];
                 for (int i = 0; i < bytesTransformed.length; i++) {
                     // Fade-out falls from 1 over the same span and is held at 0.1 from then on.
-                    float multiplier = 1 - (float) fadeCounts[1] / (numberOfFadeSamples / 2);
+                    float multiplier = 1 - (float) fadeCounts[1] / (fadeByteCount / 2);
                     if(multiplier < 0.1) {
                         multiplier = 0.1f;
                     }

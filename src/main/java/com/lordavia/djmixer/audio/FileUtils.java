@@ -51,10 +51,10 @@ public class FileUtils
 		}
 
 		File f = new File(fromFile);
-		File toFlie = new File(targetFile);
+		File toFile = new File(targetFile);
 		// An existing target is deleted first, but only when the source exists to replace it.
-		if (toFlie.exists() && f.exists()) {
-			toFlie.delete();
+		if (toFile.exists() && f.exists()) {
+			toFile.delete();
 		}
 		if (f.exists()) {
 			try {

@@ -6,9 +6,9 @@ package com.lordavia.djmixer.audio.convert;
  */
 public class ShortByteConverter {
 
-    public static short toShort(byte b1, byte b2, boolean isBigBigEndian) {
+    public static short toShort(byte b1, byte b2, boolean isBigEndian) {
         short s = 0;
-        if (isBigBigEndian) {
+        if (isBigEndian) {
             s |= (b1 & 0xff);  //注意，一定要&0xff，否则二进制补码会让8位比16位大...
             s <<= 8;
             s |= (b2 & 0xff);
@@ -23,9 +23,9 @@ public class ShortByteConverter {
     /**
      * For 0x1234, true gives {0x12, 0x34} and false gives {0x34, 0x12}.
      */
-    public static byte[] shortToBytes(short value, boolean isBigBigEndian) {
+    public static byte[] shortToBytes(short value, boolean isBigEndian) {
         byte[] buff = new byte[2];
-        if (isBigBigEndian) {
+        if (isBigEndian) {
             buff[1] = (byte) (value & 0xff);
             buff[0] = (byte) ((value >> 8) & 0xff);
         } else {
@@ -35,13 +35,13 @@ public class ShortByteConverter {
         return buff;
     }
 
-    public static byte[] shortsToBytes(short[] values, boolean isBigBigEndian) {
+    public static byte[] shortsToBytes(short[] values, boolean isBigEndian) {
         // Converts every element of values.
-        return toBytesWithCount(values, values.length, isBigBigEndian);
+        return toBytesWithCount(values, values.length, isBigEndian);
     }
 
 
-    public static byte[] toBytesWithCount(short[] data, int count, boolean isBigBigEndian) {
+    public static byte[] toBytesWithCount(short[] data, int count, boolean isBigEndian) {
         int n = data.length;
         if (count > n) {
             count = n;
@@ -50,7 +50,7 @@ public class ShortByteConverter {
         byte[] buff = new byte[count * 2];
         for (int i = 0; i < count; i++) {
             s = data[i];
-            if (isBigBigEndian) {
+            if (isBigEndian) {
                 buff[2 * i + 1] = (byte) (s & 0xff);
                 buff[2 * i] = (byte) ((s >> 8) & 0xff);
             } else {
@@ -65,14 +65,14 @@ public class ShortByteConverter {
     /**
      * A null input gives null. A trailing odd byte is ignored, and each sample is boxed.
      */
-    public static Short[] toShorts(byte[] buf, boolean isBigBigEndian) {
+    public static Short[] toShorts(byte[] buf, boolean isBigEndian) {
         Short[] shorts = null;
         if (buf == null) {
             return null;
         }
         shorts = new Short[buf.length / 2];
         for (int i = 0; i < shorts.length; i++) {
-            shorts[i] = toShort(buf[2 * i + 0], buf[2 * i + 1], isBigBigEndian);
+            shorts[i] = toShort(buf[2 * i + 0], buf[2 * i + 1], isBigEndian);
         }
         return shorts;
     }
@@ -81,13 +81,13 @@ public class ShortByteConverter {
      * 求两个采样的平均值
      * @return byte[] of average
      */
-    public static byte[] averageToBytes(byte b1, byte b2, byte b3, byte b4, boolean isBigBigEndian) {
-        short s1 = ShortByteConverter.toShort(b1, b2, isBigBigEndian);
-        short s2 = ShortByteConverter.toShort(b3, b4, isBigBigEndian);
+    public static byte[] averageToBytes(byte b1, byte b2, byte b3, byte b4, boolean isBigEndian) {
+        short s1 = ShortByteConverter.toShort(b1, b2, isBigEndian);
+        short s2 = ShortByteConverter.toShort(b3, b4, isBigEndian);
         // Halving each sample before adding keeps the sum within short range: 30000 and 30000
         // average to 30000. Division truncates toward zero, so 3 and 3 average to 2.
         s1 = (short) (s1 / 2 + s2 / 2);
-        return ShortByteConverter.shortToBytes(s1, isBigBigEndian);
+        return ShortByteConverter.shortToBytes(s1, isBigEndian);
     }
 
 
