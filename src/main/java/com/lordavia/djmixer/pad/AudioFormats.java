@@ -55,7 +55,7 @@ public class AudioFormats {
     /** Ends the play on streamId that is still sounding. */
     public void stopRecord(int streamId, long time) {
         for (PadRecord record : records) {
-            if (record.getPadId() == streamId && record.getEndTime() == 0) {
+            if (record.getStreamId() == streamId && record.getEndTime() == 0) {
                 record.setEndTime(time);
                 return;
             }

@@ -45,11 +45,11 @@ public class PadManager {
         }
         // API 21 and above use the builder; older versions use the constructor. Both route to the
         // music stream, with up to 1000 streams at once.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
-            AudioAttributes aa = new AudioAttributes.Builder().setLegacyStreamType(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            AudioAttributes attributes = new AudioAttributes.Builder().setLegacyStreamType(
                     AudioManager.STREAM_MUSIC).build();
 
-            soundPool = (new SoundPool.Builder()).setMaxStreams(1000).setAudioAttributes(aa)
+            soundPool = (new SoundPool.Builder()).setMaxStreams(1000).setAudioAttributes(attributes)
                     .build();
         } else {
             soundPool = new SoundPool(1000, AudioManager.STREAM_MUSIC, 0);
@@ -168,8 +168,8 @@ public class PadManager {
                 stopType(sample.getType());
             }
             // Maps volume 0–100 to 0.0–1.0; for example, 50 gives 0.5f for both channels.
-            float f1 = (float) sample.getVolume() /(float) 100;
-            sample.setStreamId(soundPool.play(sample.getSoundId(), f1, f1, 0, sample.getLoopMode(), 1.0f));
+            float volume = sample.getVolume() / 100f;
+            sample.setStreamId(soundPool.play(sample.getSoundId(), volume, volume, 0, sample.getLoopMode(), 1.0f));
             addRecord(new PadRecord(sample.getResId(),sample.getStreamId(),System.currentTimeMillis(),sample.getLoopMode()==-1,sample.getVolume()));
         }
     }
@@ -247,14 +247,14 @@ public class PadManager {
     }
 
     /**
-     * Without a session, removes the first history record whose getPadId() equals the given value.
+     * Without a session, removes the first history record whose getStreamId() equals the given value.
      * With a session, the record gets an end time instead.
      */
     private void removeRecord(int streamId){
         if (session==null){
             List<PadRecord> tobeRemovedList=new ArrayList<>();
             for (PadRecord pr: playHistory){
-                if (pr.getPadId()==streamId){
+                if (pr.getStreamId()==streamId){
                     tobeRemovedList.add(pr);
                     break;
                 }

@@ -149,11 +149,11 @@ public class PadPlayer {
      * 加载音频
      *
      * @param uri      音频的路径
-     * @param isplay   是否自动播放
-     * @param side_sus 加载在哪一侧
+     * @param toAutoPlay   是否自动播放
+     * @param side 加载在哪一侧
      */
-    public void loadSource(final Uri uri, final boolean isplay, PlayActivity.Side side_sus) {
-        switch (side_sus) {
+    public void loadSource(final Uri uri, final boolean toAutoPlay, PlayActivity.Side side) {
+        switch (side) {
             case Right:
                 // Pausing before hiding lets Recorder close the video's segment while its player
                 // can still report a position.
@@ -198,7 +198,7 @@ public class PadPlayer {
 
                         setVolume((int) (volume * 100), true, PlayActivity.Side.Right);
 
-                        if (isplay) {
+                        if (toAutoPlay) {
                             play(PlayActivity.Side.Right);
                         }
                     }
@@ -252,7 +252,7 @@ public class PadPlayer {
                         leftAudioPlayer = mp;
                         leftIsAudio = true;
                         setVolume((int) (volume * 100), true, PlayActivity.Side.Left);
-                        if (isplay) {
+                        if (toAutoPlay) {
                             play(PlayActivity.Side.Left);
                         }
                     }
@@ -276,8 +276,8 @@ public class PadPlayer {
     /*
      * 加载视频
      */
-    public void loadVideo(PlayActivity.Side side_sus, VideoView videoView, final Uri uri, final boolean isplay) {
-        switch (side_sus) {
+    public void loadVideo(PlayActivity.Side side, VideoView videoView, final Uri uri, final boolean toAutoPlay) {
+        switch (side) {
             case Right:
 
                 // The given view becomes this side's view and is shown before any other check. A
@@ -306,11 +306,11 @@ public class PadPlayer {
                         rightIsAudio = false;
 
                         setVolume((int) (volume * 100), true, PlayActivity.Side.Right);
-                        Logger.debug("MediaPlayerPads videoprepare isplay ==" + isplay);
+                        Logger.debug("MediaPlayerPads videoprepare toAutoPlay ==" + toAutoPlay);
                         // Only the first prepare after this load may auto-start. VideoView can
                         // prepare again, for example when its surface is recreated, and those
                         // later calls leave playback alone.
-                        if (isplay && rightVideoPending) {
+                        if (toAutoPlay && rightVideoPending) {
                             play(PlayActivity.Side.Right);
                         }
                         rightVideoPending = false;
@@ -346,10 +346,10 @@ public class PadPlayer {
                     public void onPrepared(MediaPlayer mp) {
                         leftVideoPlayer = mp;
                         leftIsAudio = false;
-                        Logger.debug("MediaPlayerPads videoprepare isplay ==" + isplay);
+                        Logger.debug("MediaPlayerPads videoprepare toAutoPlay ==" + toAutoPlay);
 
                         setVolume((int) (volume * 100), true, PlayActivity.Side.Left);
-                        if (isplay && leftVideoPending) {
+                        if (toAutoPlay && leftVideoPending) {
                             play(PlayActivity.Side.Left);
                         }
                         leftVideoPending = false;
@@ -373,14 +373,14 @@ public class PadPlayer {
      */
     private void fitVideoLayout(final VideoView view, Uri uri) {
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
-            retr.setDataSource(appContext, uri);
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(appContext, uri);
 
             // the rotation is read but not used
-            String rotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            String width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            String height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            retr.release();
+            String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            retriever.release();
 
             int vWidth = Integer.valueOf(width);
             int vHeight = Integer.valueOf(height);
@@ -388,9 +388,9 @@ public class PadPlayer {
             // Only wider-than-tall videos get centred match-parent params: 1920x1080 qualifies,
             // while 1080x1920 and square clips do not.
             if (vWidth > vHeight) {
-                RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                mParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-                view.setLayoutParams(mParams);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                view.setLayoutParams(params);
             }
         } catch (Exception e) {
 

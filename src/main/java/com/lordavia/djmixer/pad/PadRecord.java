@@ -25,7 +25,7 @@ public class PadRecord {
     }
 
     /** The SoundPool stream id, which tells the plays apart. */
-    public int getPadId() {
+    public int getStreamId() {
         return streamId;
     }
 

@@ -39,7 +39,6 @@ public class RecordFiles {
      * does not create missing parents. The path is returned even if a level could not be created.
      */
     public static String getSaveAudiosDir(Context context) {
-        String state = Environment.getExternalStorageState();
         File sdCardDir = Environment.getExternalStorageDirectory().getAbsoluteFile();//获取SDCard目录
         File saveFile = new File(sdCardDir.getPath() + File.separator + "exampleapps");
         if (!saveFile.exists())
@@ -62,42 +61,42 @@ public class RecordFiles {
      * resource. Ids not listed return null, so callers must check. A matching id also creates the
      * cache directory if needed.
      */
-    public static String getPcmPath(int rawfilename, Context context) {
-        if (rawfilename == R.raw.bass3)
+    public static String getPcmPath(int rawId, Context context) {
+        if (rawId == R.raw.bass3)
             return getDecodedCacheDir(context) + "/bass3.pcm";
-        else if (rawfilename == R.raw.bass4)
+        else if (rawId == R.raw.bass4)
             return getDecodedCacheDir(context) + "/bass4.pcm";
-        else if (rawfilename == R.raw.bass5)
+        else if (rawId == R.raw.bass5)
             return getDecodedCacheDir(context) + "/bass5.pcm";
-        else if (rawfilename == R.raw.drum0)
+        else if (rawId == R.raw.drum0)
             return getDecodedCacheDir(context) + "/drum0.pcm";
-        else if (rawfilename == R.raw.drum1)
+        else if (rawId == R.raw.drum1)
             return getDecodedCacheDir(context) + "/drum1.pcm";
-        else if (rawfilename == R.raw.drum2)
+        else if (rawId == R.raw.drum2)
             return getDecodedCacheDir(context) + "/drum2.pcm";
-        else if (rawfilename == R.raw.loop3)
+        else if (rawId == R.raw.loop3)
             return getDecodedCacheDir(context) + "/loop3.pcm";
-        else if (rawfilename == R.raw.loop4)
+        else if (rawId == R.raw.loop4)
             return getDecodedCacheDir(context) + "/loop4.pcm";
-        else if (rawfilename == R.raw.loop5)
+        else if (rawId == R.raw.loop5)
             return getDecodedCacheDir(context) + "/loop5.pcm";
-        else if (rawfilename == R.raw.synth3)
+        else if (rawId == R.raw.synth3)
             return getDecodedCacheDir(context) + "/synth3.pcm";
-        else if (rawfilename == R.raw.synth4)
+        else if (rawId == R.raw.synth4)
             return getDecodedCacheDir(context) + "/synth4.pcm";
-        else if (rawfilename == R.raw.synth5)
+        else if (rawId == R.raw.synth5)
             return getDecodedCacheDir(context) + "/synth5.pcm";
-        else if (rawfilename == R.raw.lead0)
+        else if (rawId == R.raw.lead0)
             return getDecodedCacheDir(context) + "/lead0.pcm";
-        else if (rawfilename == R.raw.lead1)
+        else if (rawId == R.raw.lead1)
             return getDecodedCacheDir(context) + "/lead1.pcm";
-        else if (rawfilename == R.raw.lead2)
+        else if (rawId == R.raw.lead2)
             return getDecodedCacheDir(context) + "/lead2.pcm";
-        else if (rawfilename == R.raw.vocal0)
+        else if (rawId == R.raw.vocal0)
             return getDecodedCacheDir(context) + "/vocal0.pcm";
-        else if (rawfilename == R.raw.vocal1)
+        else if (rawId == R.raw.vocal1)
             return getDecodedCacheDir(context) + "/vocal1.pcm";
-        else if (rawfilename == R.raw.vocal2)
+        else if (rawId == R.raw.vocal2)
             return getDecodedCacheDir(context) + "/vocal2.pcm";
         return null;
     }

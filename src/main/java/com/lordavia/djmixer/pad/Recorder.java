@@ -152,14 +152,14 @@ public class Recorder {
     public void startRecord(PlayActivity.Side side, MediaPlayer player, String mediaPath) {
         // Example: recording began at 1000000 ms and this side starts at 1002500 ms while 10000 ms
         // into its track, giving insert time 2500 and start time 10000.
-        long startTime1 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         switch (side) {
             case Left:
                 leftPath = mediaPath;
                 // Any segment already open on this side is replaced, not closed.
                 leftRecord = new RecordElement(leftPath, 0, 0, 0);
                 leftRecord.setMediaPath(leftPath);
-                leftRecord.setInsertTime((int) (startTime1 - startTime));
+                leftRecord.setInsertTime((int) (now - startTime));
                 // A player in the wrong state throws here; the segment then counts from the start
                 // of the media.
                 try {
@@ -175,7 +175,7 @@ public class Recorder {
                 rightPath = mediaPath;
                 rightRecord = new RecordElement(rightPath, 0, 0, 0);
                 rightRecord.setMediaPath(rightPath);
-                rightRecord.setInsertTime((int) (startTime1 - startTime));
+                rightRecord.setInsertTime((int) (now - startTime));
 
                 try {
                     rightRecord.setStartTime(player.getCurrentPosition());
