@@ -84,8 +84,8 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
 
 
     private void initObject() {
-        String audiogroup = getIntent().getStringExtra("intent_audioorvideo");
-        audioGroup = JSON.parseObject(audiogroup, AudioGroup.class);
+        String groupJson = getIntent().getStringExtra("intent_audioorvideo");
+        audioGroup = JSON.parseObject(groupJson, AudioGroup.class);
 
         if (audioGroup == null) {
             Logger.d("AudioListActivity initObject AudioGroup error  nullpoint");
@@ -216,10 +216,10 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
 
                 new AudioGroupDao(DatabaseHelper.getInstance(AudioListActivity.this)).update(audioGroup);
 
-                Intent intent1 = new Intent();
-                intent1.setAction(BroadcastHelper.ACTION_GROUP_CHANGED);
-                intent1.putExtra("intent_groupname", audioGroup.getGroup_name());
-                BroadcastHelper.sendBroadcast(intent1);
+                Intent intent = new Intent();
+                intent.setAction(BroadcastHelper.ACTION_GROUP_CHANGED);
+                intent.putExtra("intent_groupname", audioGroup.getGroup_name());
+                BroadcastHelper.sendBroadcast(intent);
 
 
             }

@@ -1,5 +1,6 @@
 package com.lordavia.djmixer.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -210,7 +211,7 @@ public class AudiosAct extends AppCompatActivity {
         // reloads its list. Otherwise an explanation dialog is built: cancel closes this screen,
         // and confirm does nothing. An interrupted request comes back with empty arrays.
         if (requestCode == 11) {
-            if (grantResults.length > 0 && permissions[0].equals("android.permission.READ_EXTERNAL_STORAGE") && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 audioFragment.loadAudios();
             }else{
                 PermissionDialog permissionDialog = new PermissionDialog(this);

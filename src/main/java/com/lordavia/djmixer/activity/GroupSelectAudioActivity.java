@@ -49,8 +49,8 @@ public class GroupSelectAudioActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_select_audio);
 
-        String audiogroup = getIntent().getStringExtra("intent_group");
-        audioGroup = JSON.parseObject(audiogroup, AudioGroup.class);
+        String groupJson = getIntent().getStringExtra("intent_group");
+        audioGroup = JSON.parseObject(groupJson, AudioGroup.class);
         // The caller must supply a parsable group; a null audioGroup makes this line throw.
         Logger.log("GroupSelectAudioActivityzzzz  " + audioGroup.toString());
         // initToolbar reads the group name, so it must run after the extra is parsed.
@@ -76,33 +76,33 @@ public class GroupSelectAudioActivity extends AppCompatActivity {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 //获取被选中的音频，然后添加到分组中
                 for(Audio audio: audioSelectFragment.getAdapter().getSelectedAudios()){
-                    // isexit is true when the item is not yet in the group. Audio matches by path
+                    // notInGroup is true when the item is not yet in the group. Audio matches by path
                     // and video by file path, so items already present are skipped.
-                    boolean isexit = true;
+                    boolean notInGroup = true;
                     for(Object object : audioGroup.getAudiolists()) {
                         if(object instanceof Audio){
                             if(((Audio) object).getPath().equals(audio.getPath())){
-                                isexit = false;
+                                notInGroup = false;
                                 break;
                             }
                         }
                     }
-                    if(isexit){
+                    if(notInGroup){
                         audioGroup.getAudiolists().add(audio);
                     }
                 }
 
                 for(VideoInfo video : videoSelectFragment.getAdapter().getSelectedVideos()){
-                    boolean isexit = true;
+                    boolean notInGroup = true;
                     for(Object object : audioGroup.getAudiolists()){
                         if(object instanceof VideoInfo){
                             if(((VideoInfo) object).getFilepath().equals(video.getFilepath())){
-                                isexit =false;
+                                notInGroup =false;
                                 break;
                             }
                         }
                     }
-                    if(isexit){
+                    if(notInGroup){
                         audioGroup.getAudiolists().add(video);
                     }
                 }

@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             findViewById(R.id.ivAward).setVisibility(View.INVISIBLE);
         }
 
-        if ("com.lordavia.djmixerplayer".equals("com.lordavia.djmixerplayer.pro")) {
+        if (getPackageName().equals("com.lordavia.djmixerplayer.pro")) {
             findViewById(R.id.ivAward).setVisibility(View.INVISIBLE);
         }
 
@@ -1117,11 +1117,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * over 500 ms. Otherwise it slides out the same distance. The hidden flags change at once, not
      * when the animation ends. A panel that is not laid out yet has width 0 and does not move.
      */
-    private void animateMovie(int rightLeft, boolean isGone, View view) {
+    private void animateMovie(int side, boolean isGone, View view) {
         Logger.info("animation  chuli");
         ObjectAnimator animator;
         if (isGone) {
-            if (2 == rightLeft) {
+            if (2 == side) {
                 rightMovieButton.setSelected(true);
                 animator = ObjectAnimator.ofFloat(view, "translationX", view.getWidth(), 0);
                 rightMovieHidden = false;
@@ -1135,7 +1135,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             animator.setDuration(500);
             animator.start();
         } else {
-            if (1 == rightLeft) {
+            if (1 == side) {
                 leftMovieButton.setSelected(false);
                 animator = ObjectAnimator.ofFloat(view, "translationX", 0, -view.getWidth());
                 leftMovieHidden = true;
@@ -1286,8 +1286,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         leftPlayButton.setImageResource(R.drawable.pause);
         leftCover.clearAnimation();
         Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.cd_rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         leftCover.startAnimation(operatingAnim);
     }
 
@@ -1295,8 +1294,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         rightPlayButton.setImageResource(R.drawable.pause);
         rightCover.clearAnimation();
         Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.cd_rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         rightCover.startAnimation(operatingAnim);
     }
 
@@ -1462,17 +1460,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             Logger.info("GroupUpdateBroadCast receiver update");
 
             if (leftGroup != null && leftGroup.getGroup_name().equals(intent.getStringExtra("intent_groupname"))) {
-                AudioGroup testGroup = groupDao.queryById(leftGroup.getId());
-                Collections.reverse(testGroup.getAudiolists());
-                leftListAdapter.setItems(testGroup.getAudiolists());
+                AudioGroup update = groupDao.queryById(leftGroup.getId());
+                Collections.reverse(update.getAudiolists());
+                leftListAdapter.setItems(update.getAudiolists());
                 leftListAdapter.setPlayingPosition(-1);
             }
 
             if (rightGroup != null && rightGroup.getGroup_name().equals(intent.getStringExtra("intent_groupname"))) {
-                AudioGroup testGroup = groupDao.queryById(rightGroup.getId());
-                Collections.reverse(testGroup.getAudiolists());
+                AudioGroup update = groupDao.queryById(rightGroup.getId());
+                Collections.reverse(update.getAudiolists());
                 rightListAdapter.setPlayingPosition(-1);
-                rightListAdapter.setItems(testGroup.getAudiolists());
+                rightListAdapter.setItems(update.getAudiolists());
             }
         }
     }

@@ -215,8 +215,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 	 * is a video. Every case resets the repeat mode to Single, so list looping never carries over
 	 * to a new source. Other values change nothing.
 	 */
-	public void setSourceType(Side p,int num){
-		if(p==Side.Right){
+	public void setSourceType(Side side,int num){
+		if(side==Side.Right){
 		switch (num) {
         case 0:
             rightShowMovieButton.setVisibility(View.GONE);
@@ -400,7 +400,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 		}
 		// 若已获得写存储权限，则关闭权限提示对话框
 		if (permissionDialog != null && permissionDialog.isShowing()) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				int hasWriteExternalStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				if (hasWriteExternalStoragePermission == PackageManager.PERMISSION_GRANTED) {
 					permissionDialog.dismiss();
@@ -697,8 +697,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 		nameDialog.show();
 	}
 
-	private void toggleEqPanel(Side p) {
-		switch (p) {
+	private void toggleEqPanel(Side side) {
+		switch (side) {
 		case Left:
 			if (leftEqPanel.getVisibility() == View.VISIBLE) {
 				if (leftAdapter != null) {
@@ -767,21 +767,21 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 					break;
 				case 1:
 					setSourceType(Side.Left, 1);
-					String groupleftJSON = data.getStringExtra("intent_group");
-					final AudioGroup audioGroup1 = JSON.parseObject(groupleftJSON, AudioGroup.class);
+					String groupJSON = data.getStringExtra("intent_group");
+					final AudioGroup audioGroup = JSON.parseObject(groupJSON, AudioGroup.class);
 					// The list is reversed in place before loading, so the item played first is
 					// the last one in the received JSON. The group update receiver reverses too,
 					// which keeps the order the same after a reload.
-					Collections.reverse(audioGroup1.getAudiolists());
-					loadGroup(Side.Left, audioGroup1);
-					leftGroup = audioGroup1;
+					Collections.reverse(audioGroup.getAudiolists());
+					loadGroup(Side.Left, audioGroup);
+					leftGroup = audioGroup;
 					break;
 				case 2:
-					Uri vonly = data.getData();
-					if (vonly != null) {
+					Uri videoUri = data.getData();
+					if (videoUri != null) {
 						setSourceType(Side.Left, 2);
 						leftGroup = null;
-						PadPlayer.getInstance(this).loadVideo(Side.Left, leftVideo, vonly, false);
+						PadPlayer.getInstance(this).loadVideo(Side.Left, leftVideo, videoUri, false);
 					} else {
 						return;
 					}
@@ -813,11 +813,11 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 					rightGroup = audioGroup;
 					break;
 				case 2:
-					Uri vonly = data.getData();
-					if (vonly != null) {
+					Uri videoUri = data.getData();
+					if (videoUri != null) {
 						setSourceType(Side.Right, 2);
 						rightGroup = null;
-						PadPlayer.getInstance(this).loadVideo(Side.Right, rightVideo, vonly, false);
+						PadPlayer.getInstance(this).loadVideo(Side.Right, rightVideo, videoUri, false);
 					} else {
 						return;
 					}
@@ -848,9 +848,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 						startSpin(Side.Left);
 					}
 				});
-				WrapContentLinearLayoutManager mLayoutManager = new WrapContentLinearLayoutManager(this);
-				mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-				leftList.setLayoutManager(mLayoutManager);
+				WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this);
+				layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+				leftList.setLayoutManager(layoutManager);
 				leftList.setAdapter(leftAdapter);
 				loadSource(audios.get(0), false, side);
 				leftAdapter.setPlayingPosition(0);
@@ -868,9 +868,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
 					}
 				});
-				WrapContentLinearLayoutManager mLayoutManager = new WrapContentLinearLayoutManager(this);
-				mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-				rightList.setLayoutManager(mLayoutManager);
+				WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this);
+				layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+				rightList.setLayoutManager(layoutManager);
 				rightList.setAdapter(rightAdapter);
 				loadSource(audios.get(0), false, side);
 				rightAdapter.setPlayingPosition(0);
@@ -883,14 +883,14 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 	 * Anything that is not an Audio is cast to VideoInfo, so a list may mix both kinds. Any other
 	 * type throws ClassCastException.
 	 */
-	private void loadSource(Object audio, boolean toAutoPlay, Side p) {
-		switch (p) {
+	private void loadSource(Object audio, boolean toAutoPlay, Side side) {
+		switch (side) {
 		case Left:
 			if (audio instanceof Audio) {
 				Audio a = (Audio) audio;
 				leftShowMovieButton.setVisibility(View.GONE);
 				leftMoviePanel.setVisibility(View.GONE);
-				PadPlayer.getInstance(PlayActivity.this).loadSource(Uri.parse(a.getPath()), toAutoPlay, p);
+				PadPlayer.getInstance(PlayActivity.this).loadSource(Uri.parse(a.getPath()), toAutoPlay, side);
 			} else {
 				leftShowMovieButton.setVisibility(View.VISIBLE);
 				leftMoviePanel.setVisibility(View.VISIBLE);
@@ -903,7 +903,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 				Audio a = (Audio) audio;
 				rightShowMovieButton.setVisibility(View.GONE);
 				rightMoviePanel.setVisibility(View.GONE);
-				PadPlayer.getInstance(PlayActivity.this).loadSource(Uri.parse(a.getPath()), toAutoPlay, p);
+				PadPlayer.getInstance(PlayActivity.this).loadSource(Uri.parse(a.getPath()), toAutoPlay, side);
 			} else {
 				rightShowMovieButton.setVisibility(View.VISIBLE);
 				rightMoviePanel.setVisibility(View.VISIBLE);
@@ -918,18 +918,18 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 	 * The branch follows the player's real state, not the icon, so the icon is brought back in
 	 * line on each tap.
 	 */
-	private void togglePlayPause(Side p) {
-		if (PadPlayer.getInstance(PlayActivity.this).isPlaying(p)) {
-			Logger.log("PlayOrPause  MediaPlayerPads.getInstance(this).isPlaying(positon)==" + PadPlayer.getInstance(PlayActivity.this).isPlaying(p));
-			PadPlayer.getInstance(PlayActivity.this).pause(p);
-			if (p == Side.Left) {
+	private void togglePlayPause(Side side) {
+		if (PadPlayer.getInstance(PlayActivity.this).isPlaying(side)) {
+			Logger.log("PlayOrPause  MediaPlayerPads.getInstance(this).isPlaying(positon)==" + PadPlayer.getInstance(PlayActivity.this).isPlaying(side));
+			PadPlayer.getInstance(PlayActivity.this).pause(side);
+			if (side == Side.Left) {
 				stopSpin(Side.Left);
 			} else {
 				stopSpin(Side.Right);
 			}
 		} else {
-			PadPlayer.getInstance(PlayActivity.this).play(p);
-			if (p == Side.Left) {
+			PadPlayer.getInstance(PlayActivity.this).play(side);
+			if (side == Side.Left) {
 				startSpin(Side.Left);
 			} else {
 				startSpin(Side.Right);
@@ -942,11 +942,11 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 	 * from its own edge: +width on the right, -width on the left. Hiding reverses that. Before
 	 * layout the width is 0, and the panel does not move.
 	 */
-	private void animateMovie(Side p, boolean isMovieHidden, View moviePanel) {
+	private void animateMovie(Side side, boolean isMovieHidden, View moviePanel) {
 		ObjectAnimator objectAnimator;
 		Logger.log("animation  chuli");
 		if (isMovieHidden) {
-			if (p == Side.Right) {
+			if (side == Side.Right) {
 				rightShowMovieButton.setSelected(true);
 				objectAnimator = ObjectAnimator.ofFloat(moviePanel, "translationX", moviePanel.getWidth(), 0);
 				rightMovieHidden = false;
@@ -960,7 +960,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 			objectAnimator.setDuration(500);
 			objectAnimator.start();
 		} else {
-			if (p == Side.Left) {
+			if (side == Side.Left) {
 				leftShowMovieButton.setSelected(false);
 				objectAnimator = ObjectAnimator.ofFloat(moviePanel, "translationX", 0, -moviePanel.getWidth());
 				leftMovieHidden = true;
@@ -979,9 +979,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 	 * A fresh animation is loaded on each call. The linear interpolator gives the disc a constant
 	 * spin speed.
 	 */
-	private void startSpin(Side p) {
+	private void startSpin(Side side) {
 		Animation spinningAnimation = AnimationUtils.loadAnimation(this, R.anim.cd_rotate);
-		switch (p) {
+		switch (side) {
 		case Right:
 			rightPlayPause.setImageResource(R.drawable.pause);
 			spinningAnimation.setInterpolator(new LinearInterpolator());
@@ -997,8 +997,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private void stopSpin(Side p) {
-		switch (p) {
+	private void stopSpin(Side side) {
+		switch (side) {
 		case Right:
 			rightPlayPause.setImageResource(R.drawable.play);
 			rightDisc.clearAnimation();
@@ -1012,8 +1012,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private void toggleRepeatMode(Side p) {
-		switch (p) {
+	private void toggleRepeatMode(Side side) {
+		switch (side) {
 		case Left:
 			if (leftRepeatMode == RepeatMode.Single) {
 				leftRepeatMode = RepeatMode.List;
@@ -1087,23 +1087,23 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 		CirclePageIndicator padIndicator = (CirclePageIndicator) findViewById(R.id.leftPadIndicator);
 		padIndicator.setViewPager(padPager);
 
-		bassPads.add((View) bassPadView.findViewById(R.id.bass3));
-		bassPads.add((View) bassPadView.findViewById(R.id.bass4));
-		bassPads.add((View) bassPadView.findViewById(R.id.bass5));
+		bassPads.add(bassPadView.findViewById(R.id.bass3));
+		bassPads.add(bassPadView.findViewById(R.id.bass4));
+		bassPads.add(bassPadView.findViewById(R.id.bass5));
 		for (View v : bassPads) {
 			v.setOnClickListener(padClickListener);
 		}
 		allPadGroups.add(bassPads);
-		drumPads.add((View) bassPadView.findViewById(R.id.drum0));
-		drumPads.add((View) bassPadView.findViewById(R.id.drum1));
-		drumPads.add((View) bassPadView.findViewById(R.id.drum2));
+		drumPads.add(bassPadView.findViewById(R.id.drum0));
+		drumPads.add(bassPadView.findViewById(R.id.drum1));
+		drumPads.add(bassPadView.findViewById(R.id.drum2));
 		for (View v : drumPads) {
 			v.setOnClickListener(padClickListener);
 		}
 		allPadGroups.add(drumPads);
-		loopPads.add((View) synthPadView.findViewById(R.id.loop3));
-		loopPads.add((View) synthPadView.findViewById(R.id.loop4));
-		loopPads.add((View) synthPadView.findViewById(R.id.loop5));
+		loopPads.add(synthPadView.findViewById(R.id.loop3));
+		loopPads.add(synthPadView.findViewById(R.id.loop4));
+		loopPads.add(synthPadView.findViewById(R.id.loop5));
 		for (View v : loopPads) {
 			v.setOnClickListener(padClickListener);
 		}
@@ -1117,17 +1117,17 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 		}
 		allPadGroups.add(synthPads);
 
-		leadPads.add((View) synthPadView.findViewById(R.id.lead0));
-		leadPads.add((View) synthPadView.findViewById(R.id.lead1));
-		leadPads.add((View) synthPadView.findViewById(R.id.lead2));
+		leadPads.add(synthPadView.findViewById(R.id.lead0));
+		leadPads.add(synthPadView.findViewById(R.id.lead1));
+		leadPads.add(synthPadView.findViewById(R.id.lead2));
 		for (View v : leadPads) {
 			v.setOnClickListener(padClickListener);
 		}
 		allPadGroups.add(leadPads);
 
-		vocalPads.add((View) findViewById(R.id.vocal0));
-		vocalPads.add((View) findViewById(R.id.vocal1));
-		vocalPads.add((View) findViewById(R.id.vocal2));
+		vocalPads.add(findViewById(R.id.vocal0));
+		vocalPads.add(findViewById(R.id.vocal1));
+		vocalPads.add(findViewById(R.id.vocal2));
 		for (View v : vocalPads) {
 			v.setOnClickListener(padClickListener);
 		}
@@ -1250,9 +1250,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 				stopSpin(Side.Left);
 			}
 			if (rightGroup != null && rightGroup.getGroup_name().equals(intent.getStringExtra("intent_groupname"))) {
-				AudioGroup update1 = dao.queryById(rightGroup.getId());
-				Collections.reverse(update1.getAudiolists());
-				loadGroup(Side.Right, update1);
+				AudioGroup update = dao.queryById(rightGroup.getId());
+				Collections.reverse(update.getAudiolists());
+				loadGroup(Side.Right, update);
 				stopSpin(Side.Right);
 			}
 		}

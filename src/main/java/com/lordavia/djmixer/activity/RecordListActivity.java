@@ -75,7 +75,7 @@ public class RecordListActivity extends AppCompatActivity {
 								projection, selection, selectionArgs, sortOrder);
 				List<Audio> audios = new ArrayList<>();
 				while (cursor.moveToNext()) {
-					Audio ad = new Audio();
+					Audio audio = new Audio();
 					String path = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Audio.Media.DATA));
 					// Rows whose file is gone from disk are skipped, while rows with an empty path
@@ -85,31 +85,31 @@ public class RecordListActivity extends AppCompatActivity {
 						if(!file.exists())
 							continue;
 					}
-					ad.setMediaStore_id(cursor.getInt(cursor
+					audio.setMediaStore_id(cursor.getInt(cursor
 							.getColumnIndex(MediaStore.Audio.Media._ID)));
-					ad.setPath(path);
-					ad.setAddTime(cursor.getLong(cursor
+					audio.setPath(path);
+					audio.setAddTime(cursor.getLong(cursor
 							.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED)));
-					ad.setDuration(cursor.getLong(cursor
+					audio.setDuration(cursor.getLong(cursor
 							.getColumnIndex(MediaStore.Audio.Media.DURATION)));
-					ad.setOriginalFileSize(cursor.getLong(cursor
+					audio.setOriginalFileSize(cursor.getLong(cursor
 							.getColumnIndex(MediaStore.Audio.Media.SIZE)));
-					ad.setTitle(cursor.getString(cursor
+					audio.setTitle(cursor.getString(cursor
 							.getColumnIndex(MediaStore.Audio.Media.TITLE)));
-					ad.setArtist(cursor.getString(cursor
+					audio.setArtist(cursor.getString(cursor
 							.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
-					ad.setAlbum(cursor.getString(cursor
+					audio.setAlbum(cursor.getString(cursor
 							.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
 					// The IS_* columns hold integers, and any nonzero value counts as true.
-					ad.setRingtone(cursor.getInt(cursor
+					audio.setRingtone(cursor.getInt(cursor
 							.getColumnIndex(MediaStore.Audio.Media.IS_RINGTONE)) != 0);
-					ad.setNotification(cursor.getInt(cursor
+					audio.setNotification(cursor.getInt(cursor
 							.getColumnIndex(MediaStore.Audio.Media.IS_NOTIFICATION)) != 0);
-					ad.setMusic(cursor.getInt(cursor
+					audio.setMusic(cursor.getInt(cursor
 							.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC)) != 0);
-					ad.setAlarm(cursor.getInt(cursor
+					audio.setAlarm(cursor.getInt(cursor
 							.getColumnIndex(MediaStore.Audio.Media.IS_ALARM)) != 0);
-					audios.add(ad);
+					audios.add(audio);
 				}
 				cursor.close();
 				// The shared list is replaced only after the whole cursor has been read.

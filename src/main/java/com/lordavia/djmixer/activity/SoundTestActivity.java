@@ -97,7 +97,6 @@ public class SoundTestActivity extends AppCompatActivity {
             public void onClick(View v) {
                 AudioManager audioManager =
                         (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                audioManager.isWiredHeadsetOn();
                 Logger.debug("耳机是否插入 == " + audioManager.isWiredHeadsetOn());
 
             }
@@ -167,8 +166,7 @@ public class SoundTestActivity extends AppCompatActivity {
                         try {
                             // Only the first bufferReadResult samples are converted. The flag
                             // passes the device byte order.
-                            byte[] bff = PcmConverter.toBytesWithCount(buffer, bufferReadResult, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
-                            bos.write(bff);
+                            bos.write(PcmConverter.toBytesWithCount(buffer, bufferReadResult, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -226,16 +224,16 @@ public class SoundTestActivity extends AppCompatActivity {
      */
     private void playEncoded() {
         if (tempFile == null) return;
-        File downFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "DJ mixer palyer test" + ".mp3");
+        File mp3File = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "DJ mixer palyer test" + ".mp3");
         try {
-            encodeFile(downFile, tempFile, true);
-            Toast.makeText(this, downFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+            encodeFile(mp3File, tempFile, true);
+            Toast.makeText(this, mp3File.getAbsolutePath(), Toast.LENGTH_SHORT).show();
             // A player left from an earlier press is let go first.
             if (mediaPlayer != null) {
                 mediaPlayer.release();
             }
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(downFile.getAbsolutePath());
+            mediaPlayer.setDataSource(mp3File.getAbsolutePath());
             mediaPlayer.prepare();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -244,7 +242,7 @@ public class SoundTestActivity extends AppCompatActivity {
                     mediaPlayer.start();
                 }
             });
-            recordButton.setText(downFile.getAbsolutePath() + "   播放中……");
+            recordButton.setText(mp3File.getAbsolutePath() + "   播放中……");
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -253,8 +251,8 @@ public class SoundTestActivity extends AppCompatActivity {
             });
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mp, int i, int i1) {
-                    Logger.info("player onError: i= " + i + " i1=" + i1);
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    Logger.info("player onError: what= " + what + " extra=" + extra);
                     return false;
                 }
             });
@@ -307,16 +305,14 @@ public class SoundTestActivity extends AppCompatActivity {
      * result is 8960 bytes.
      */
     private int computeBufferSize() {
-        // 16 sits in the channel-config position; it equals AudioFormat.CHANNEL_IN_MONO.
-        int audioMinBufferSize = AudioRecord.getMinBufferSize(44100, 16, SampleFormat.PCM_16BIT.getEncoding());
+        int audioMinBufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, SampleFormat.PCM_16BIT.getEncoding());
         int minFrames = 44100 * SampleFormat.PCM_16BIT.getBytesPerSample() / 10;
         int minBufferLimit = Math.max(audioMinBufferSize, minFrames);
         int frames = minBufferLimit / SampleFormat.PCM_16BIT.getBytesPerSample();
 
         // round the frame count up to a multiple of 160
         if (frames % 160 != 0) {
-            int minibaijie = 160;
-            frames = (minibaijie - frames % minibaijie + frames);
+            frames = (160 - frames % 160 + frames);
             minBufferLimit = frames * SampleFormat.PCM_16BIT.getBytesPerSample();
         }
         return minBufferLimit;
@@ -324,53 +320,47 @@ public class SoundTestActivity extends AppCompatActivity {
 
     /**
      * Reads the raw PCM file in chunks of computeBufferSize() bytes and appends each encoded chunk
-     * to saveFile, which is truncated first. sort is never read.
+     * to saveFile, which is truncated first. deleteRawFile is never read.
      */
-    private void encodeFile(File saveFile, File rawpcmfile, boolean sort) throws IOException {
+    private void encodeFile(File saveFile, File rawPcmFile, boolean deleteRawFile) throws IOException {
         //LAME编码
         FileOutputStream outputStream = null;
         FileInputStream inputStream = null;
-        FileChannel fcin = null;
-        FileChannel fcout = null;
+        FileChannel inChannel = null;
+        FileChannel outChannel = null;
         ByteBuffer byteBuffer = null;
 
         try {
             outputStream = new FileOutputStream(saveFile);
-            inputStream = new FileInputStream(rawpcmfile);
-            fcin = inputStream.getChannel();
-            fcout = outputStream.getChannel();
-            byte[] mp3_buffer = null;
-            long size = fcin.size();
-            mp3_buffer = new byte[8480];
+            inputStream = new FileInputStream(rawPcmFile);
+            inChannel = inputStream.getChannel();
+            outChannel = outputStream.getChannel();
+            long size = inChannel.size();
+            byte[] mp3Buffer = new byte[8480];
 
 
-            byte[] buffer = null;
             // Input rate and single channel match the capture format in recordAudio.
             LameUtil.init(44100, 1, 44100, 128, 7);//初始化LAME库
-            int shortbuffersize = computeBufferSize();
-            int readcount = (int) (size / 2);
-            byteBuffer = ByteBuffer.allocate(shortbuffersize);
-            buffer = new byte[shortbuffersize];
+            int bufferSize = computeBufferSize();
+            byteBuffer = ByteBuffer.allocate(bufferSize);
+            byte[] buffer = new byte[bufferSize];
             long totalByteRead = 0;
-            int[] f = {0, 0};
             while (true) {
-                int bufferReadResult = 0;
                 byteBuffer.clear();
-                bufferReadResult = fcin.read(byteBuffer);
+                int bufferReadResult = inChannel.read(byteBuffer);
                 byteBuffer.flip();
                 // At end of input the encoder still holds buffered frames. Flushing writes them
                 // out; without it the tail of the audio is lost.
                 if (bufferReadResult == -1) {
 
-                    ByteBuffer outputBuffer = null;
-                    int outputBufferLength = LameUtil.flush(mp3_buffer);
+                    int outputBufferLength = LameUtil.flush(mp3Buffer);
 
                     if (outputBufferLength > 0) {
-                        outputBuffer = ByteBuffer.allocate(outputBufferLength);
-                        outputBuffer.put(mp3_buffer, 0, outputBufferLength);
+                        ByteBuffer outputBuffer = ByteBuffer.allocate(outputBufferLength);
+                        outputBuffer.put(mp3Buffer, 0, outputBufferLength);
                         outputBuffer.flip();
 
-                        fcout.write(outputBuffer);
+                        outChannel.write(outputBuffer);
                     }
 
                     break;
@@ -390,8 +380,6 @@ public class SoundTestActivity extends AppCompatActivity {
 
                 //convert data from byte[] to short[]
                 short[] tempData = new short[buffer.length / 2];
-                short[] tempData_left = new short[tempData.length / 2];
-                short[] tempData_right = new short[tempData.length / 2];
 
 
                 // Two bytes make one sample; an odd trailing byte is dropped.
@@ -402,13 +390,13 @@ public class SoundTestActivity extends AppCompatActivity {
                 }
 
                 // Mono input, so the same array is passed as both left and right channel.
-                int outputBufferLength = LameUtil.encode(tempData, tempData, tempData.length, mp3_buffer);
+                int outputBufferLength = LameUtil.encode(tempData, tempData, tempData.length, mp3Buffer);
                 if (outputBufferLength > 0) {
-                    ByteBuffer buffers = ByteBuffer.allocate(outputBufferLength);
-                    buffers.put(mp3_buffer, 0, outputBufferLength);
-                    buffers.flip();
+                    ByteBuffer outputBuffer = ByteBuffer.allocate(outputBufferLength);
+                    outputBuffer.put(mp3Buffer, 0, outputBufferLength);
+                    outputBuffer.flip();
 
-                    fcout.write(buffers);
+                    outChannel.write(outputBuffer);
                 }
             }
         } finally {
@@ -435,16 +423,16 @@ public class SoundTestActivity extends AppCompatActivity {
                     ioe = e;
                 }
             }
-            if (fcin != null) {
+            if (inChannel != null) {
                 try {
-                    fcin.close();
+                    inChannel.close();
                 } catch (IOException e) {
                     ioe = e;
                 }
             }
-            if (fcout != null) {
+            if (outChannel != null) {
                 try {
-                    fcout.close();
+                    outChannel.close();
                 } catch (IOException e) {
                     ioe = e;
                 }
@@ -453,7 +441,7 @@ public class SoundTestActivity extends AppCompatActivity {
                 byteBuffer.clear();
             }
             // Only schedules deletion at VM exit; the raw file stays on disk until then.
-            rawpcmfile.deleteOnExit();
+            rawPcmFile.deleteOnExit();
 
             if (ioe != null) {
                 throw ioe;

@@ -83,7 +83,6 @@ public class SplashActivity extends BaseActivity {
 		MyApp.getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				System.currentTimeMillis();
 				PadManager.getInstance().load(SplashActivity.this);
 				appLoaded = true;
 				checkReadyToSkip();
