@@ -55,13 +55,13 @@ public class AdListAdapter<T> extends RecyclerView.Adapter {
      * Replaces all rows. With ads off the data is shown at once. With ads on it is staged in
      * pendingItems and released in batches of at most 8 through insertAds.
      */
-    public void setData(List<T> dates) {
+    public void setData(List<T> data) {
         items.clear();
-        Logger.debug("onLoadAdView setData  dates.size():" + (dates == null ? 0 : dates.size()));
+        Logger.debug("onLoadAdView setData  data.size():" + (data == null ? 0 : data.size()));
         if(adsEnabled){
             pendingItems.clear();
-            if(dates != null){
-                pendingItems.addAll(dates);
+            if(data != null){
+                pendingItems.addAll(data);
             }
             pendingCount=pendingItems.size();
             // If the ad arrives later through the listener, it goes in at row 1, or at row 0 when
@@ -83,8 +83,8 @@ public class AdListAdapter<T> extends RecyclerView.Adapter {
             // notifying a range.
             insertAds(0,view);
         }else{
-            if(dates != null){
-                items.addAll(dates);
+            if(data != null){
+                items.addAll(data);
             }
             notifyDataSetChanged();
             Logger.debug( "GetAllAudioTask setData showView");
@@ -189,13 +189,12 @@ public class AdListAdapter<T> extends RecyclerView.Adapter {
         // Position 0 comes from setData and leads to a full refresh. A later batch notifies only
         // the inserted range.
         final boolean usePosition=position!=0;
-        final int position1=position;
         if(position>0) {
                 View adView = AdManager2.getInstance().getAdView(AdManager2.LIST_AD, new AdHelper.AdListener() {
                     @Override
                     public boolean onAdLoaded(View adView) {
-                        Logger.debug("onLoadAdView position:" + position1);
-                        return insertView(position1, adView);
+                        Logger.debug("onLoadAdView position:" + position);
+                        return insertView(position, adView);
                     }
 
                     @Override
@@ -204,7 +203,7 @@ public class AdListAdapter<T> extends RecyclerView.Adapter {
                 });
                 if (adView != null) {
                     count++;
-                    Logger.debug("getAdView ad:" + adView + " position=" + position1);
+                    Logger.debug("getAdView ad:" + adView + " position=" + position);
                     // An ad View returned at once is appended before the batch.
                     items.add(adView);
                 }
@@ -236,7 +235,7 @@ public class AdListAdapter<T> extends RecyclerView.Adapter {
                 if(usePosition){
                     // Example: 8 rows bound, so position is 8. An ad plus 8 items gives 9 rows
                     // inserted from index 8.
-                    notifyItemRangeInserted(position1, insertedCount);
+                    notifyItemRangeInserted(position, insertedCount);
                 }else {
                     notifyDataSetChanged();
                 }

@@ -94,7 +94,7 @@ public class AudioAdapter extends AdListAdapter<Audio> {
         // Does nothing unless a player exists and a row is marked as playing.
         if(player != null && playingPosition != -1)
         {
-            loadAdsAt(playingPosition);
+            stopPlayback(playingPosition);
         }
     }
     private void animateBars(ImageView imageView, boolean isContinue) {
@@ -109,7 +109,7 @@ public class AudioAdapter extends AdListAdapter<Audio> {
      * Stops and releases the player, clears playingPosition and redraws the given row. Does
      * nothing if no player exists.
      */
-    private void loadAdsAt(final int position) {
+    private void stopPlayback(final int position) {
         if (player != null) {
             player.stop();
             player.release();
@@ -122,9 +122,9 @@ public class AudioAdapter extends AdListAdapter<Audio> {
         // Tapping the playing row stops it. Tapping any other row stops the current one and starts
         // the new one.
         if (playingPosition == position) {
-            loadAdsAt(playingPosition);
+            stopPlayback(playingPosition);
         } else {
-            loadAdsAt(playingPosition);
+            stopPlayback(playingPosition);
 
             player = new MediaPlayer();
             final Audio audio = getItem(position);

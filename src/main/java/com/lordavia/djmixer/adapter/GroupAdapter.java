@@ -89,7 +89,7 @@ public class GroupAdapter extends AdListAdapter<Object> {
                             // reports the position. Without a listener nothing happens, not even
                             // stopping.
                             if(viewHolder.getAdapterPosition() == playingPosition){
-                                loadAdsAt(playingPosition);
+                                stopPlayback(playingPosition);
                             }
                             itemListener.onItemClick(viewHolder.getAdapterPosition());
                         }
@@ -119,7 +119,7 @@ public class GroupAdapter extends AdListAdapter<Object> {
                     public void onClick(View v) {
                         if (itemListener != null ) {
                             if(viewHolder.getAdapterPosition() == playingPosition){
-                                loadAdsAt(playingPosition);
+                                stopPlayback(playingPosition);
                             }
                             itemListener.onItemClick(viewHolder.getAdapterPosition());
                         }
@@ -146,7 +146,7 @@ public class GroupAdapter extends AdListAdapter<Object> {
     {
         if(player != null && playingPosition != -1)
         {
-            loadAdsAt(playingPosition);
+            stopPlayback(playingPosition);
         }
     }
     private void animateBars(ImageView imageView, boolean isContinue) {
@@ -161,7 +161,7 @@ public class GroupAdapter extends AdListAdapter<Object> {
      * Stops and releases the player, clears playingPosition and redraws the given row. Does
      * nothing without a player.
      */
-    private void loadAdsAt(final int position) {
+    private void stopPlayback(final int position) {
         if (player != null) {
             player.stop();
             player.release();
@@ -177,9 +177,9 @@ public class GroupAdapter extends AdListAdapter<Object> {
         // Tapping the same row stops it. Tapping another row stops the current player first, so
         // two never overlap.
         if (playingPosition == position) {
-            loadAdsAt(playingPosition);
+            stopPlayback(playingPosition);
         } else {
-            loadAdsAt(playingPosition);
+            stopPlayback(playingPosition);
 
             player = new MediaPlayer();
             final Audio audio = (Audio) getItem(position);

@@ -93,7 +93,7 @@ public class RecordAdapter extends AdListAdapter<Audio> {
         // Does nothing unless a player exists and a row is marked as playing.
         if(player != null && playingPosition != -1)
         {
-            loadAdsAt(playingPosition);
+            stopPlayback(playingPosition);
         }
     }
     private void animateBars(ImageView imageView, boolean isContinue) {
@@ -108,7 +108,7 @@ public class RecordAdapter extends AdListAdapter<Audio> {
      * Stops and releases the player, clears playingPosition and redraws the given row. Does
      * nothing without a player.
      */
-    private void loadAdsAt(final int position) {
+    private void stopPlayback(final int position) {
         if (player != null) {
             player.stop();
             player.release();
@@ -121,9 +121,9 @@ public class RecordAdapter extends AdListAdapter<Audio> {
         // Tapping the same row stops it. Tapping another row stops the current player first, so
         // only one plays.
         if (playingPosition == position) {
-            loadAdsAt(playingPosition);
+            stopPlayback(playingPosition);
         } else {
-            loadAdsAt(playingPosition);
+            stopPlayback(playingPosition);
 
             player = new MediaPlayer();
             final Audio audio = getItem(position);

@@ -156,8 +156,8 @@ public class AudioGroupFragment extends Fragment {
                     @Override
                     public void run() {
                         // The delete runs off the main thread.
-                        AudioGroupDao audioGroupDaos = new AudioGroupDao(DatabaseHelper.getInstance(getActivity()));
-                        audioGroupDaos.deleteById(group.getId() + "");
+                        AudioGroupDao dao = new AudioGroupDao(DatabaseHelper.getInstance(getActivity()));
+                        dao.deleteById(group.getId() + "");
                         Message message = new Message();
                         message.what = 2;
                         message.arg1 = position;
@@ -177,28 +177,28 @@ public class AudioGroupFragment extends Fragment {
      */
     private static class GroupHandler extends Handler {
 
-        private WeakReference<AudioGroupFragment> fragment;
+        private WeakReference<AudioGroupFragment> fragmentRef;
 
         public GroupHandler(AudioGroupFragment fragment) {
-            this.fragment = new WeakReference<AudioGroupFragment>(fragment);
+            this.fragmentRef = new WeakReference<AudioGroupFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            if (fragment != null) {
-                AudioGroupFragment fragment1 = fragment.get();
-                if (fragment1 == null) {
+            if (fragmentRef != null) {
+                AudioGroupFragment fragment = fragmentRef.get();
+                if (fragment == null) {
                     return;
                 }
 
                 switch (msg.what) {
                     case 1:
-                        Logger.log("FragmentAudioGroup handler" + fragment1.groupList.size());
+                        Logger.log("FragmentAudioGroup handler" + fragment.groupList.size());
                         // Rebinds groupList after a broadcast refresh has refilled it.
-                        fragment1.adapter.setData(fragment1.groupList);
+                        fragment.adapter.setData(fragment.groupList);
                         break;
                     case 2:
-                        fragment1.adapter.removeItem(msg.arg1);
+                        fragment.adapter.removeItem(msg.arg1);
                         break;
                 }
             }

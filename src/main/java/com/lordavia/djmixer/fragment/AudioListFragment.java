@@ -108,16 +108,16 @@ public class AudioListFragment extends Fragment {
     }
 
     private static class AudioListHandler extends Handler {
-        private WeakReference<AudioListFragment> fragment;
+        private WeakReference<AudioListFragment> fragmentRef;
 
         public AudioListHandler(AudioListFragment fragment) {
-            this.fragment = new WeakReference<AudioListFragment>(fragment);
+            this.fragmentRef = new WeakReference<AudioListFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            AudioListFragment fragment1 = fragment.get();
-            if (fragment1 == null) {
+            AudioListFragment fragment = fragmentRef.get();
+            if (fragment == null) {
                 return;
             }
             switch (msg.what) {
@@ -125,14 +125,14 @@ public class AudioListFragment extends Fragment {
                     // The result is copied before setData, so the adapter gets its own list. A
                     // null obj gives an empty list.
                     List<Audio> audios = new ArrayList<>();
-                    List<Audio> audioss = null;
+                    List<Audio> received = null;
                     if (null != msg.obj) {
-                        audioss = (List<Audio>) msg.obj;
+                        received = (List<Audio>) msg.obj;
                     }
-                    if (null != audioss) {
-                        audios.addAll(audioss);
+                    if (null != received) {
+                        audios.addAll(received);
                     }
-                    fragment1.adapter.setData(audios);
+                    fragment.adapter.setData(audios);
                     break;
             }
         }

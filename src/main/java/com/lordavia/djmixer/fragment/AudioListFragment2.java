@@ -52,7 +52,7 @@ public class AudioListFragment2 extends Fragment {
 
     private RecyclerView recyclerView;
     private VideoSelectAdapter adapter;
-    List<VideoInfo> audioList;
+    List<VideoInfo> videoList;
     View rootView;
     public AudioHandler handler;
 
@@ -68,10 +68,10 @@ public class AudioListFragment2 extends Fragment {
             if (fragment == null) {
                 return;
             }
-            final AudioListFragment2 audioListFragment = fragment.get();
+            final AudioListFragment2 videoListFragment = fragment.get();
             switch (msg.what) {
                 case 0:
-                    audioListFragment.adapter.setData(audioListFragment.audioList);
+                    videoListFragment.adapter.setData(videoListFragment.videoList);
                     break;
             }
         }
@@ -100,45 +100,43 @@ public class AudioListFragment2 extends Fragment {
         adapter.setListener(new VideoSelectAdapter.OnVideoClickListener() {
             @Override
             public void onItemClick(int position) {
-                Intent intents = new Intent(Intent.ACTION_VIEW);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The stored file path goes out through the app's FileProvider, as in VideoListFragment.
                 File file = new File(((VideoInfo) adapter.getItem(position)).getFilepath());
-                intents.setDataAndType(FileProvider.getUriForFile(getActivity(),
+                intent.setDataAndType(FileProvider.getUriForFile(getActivity(),
                         GenericFileProvider.AUTHORITY, file), "video/*");
-                intents.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                startActivity(intents);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(intent);
             }
         });
         recyclerView.setAdapter(adapter);
         // The adapter must exist before loading, because the handler passes the finished list into
         // it.
-        loadAudios();
+        loadVideos();
     }
 
-    private void loadAudios() {
-        audioList = new ArrayList<>();
+    private void loadVideos() {
+        videoList = new ArrayList<>();
         final Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         // Taken on the main thread, since the fragment may be detached when the task runs.
-        final ContentResolver musicResolver = getActivity().getContentResolver();
+        final ContentResolver resolver = getActivity().getContentResolver();
 
         MyApp.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                String[] audioColumns = new String[]{
+                String[] videoColumns = new String[]{
                         MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID,
                         MediaStore.Video.Media.DURATION, MediaStore.Video.Media.TITLE};
-                Cursor cursor = musicResolver.query(videoUri, audioColumns
+                Cursor cursor = resolver.query(videoUri, videoColumns
                         , null, null,
-                        MediaStore.Audio.Media.DATE_ADDED + " DESC");
-                audioList.clear();
+                        MediaStore.Video.Media.DATE_ADDED + " DESC");
+                videoList.clear();
                 while (cursor.moveToNext()) {
-                    // The Audio column constants name the same columns (_id, _data, duration,
-                    // title) as the Video ones in the projection, so the indexes resolve.
-                    VideoInfo audioInfo = new VideoInfo(Integer.valueOf(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID))),
-                            cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)),
-                            cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)),
-                            cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)));
-                    audioList.add(audioInfo);
+                    VideoInfo videoInfo = new VideoInfo(Integer.valueOf(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID))),
+                            cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)),
+                            cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)),
+                            cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE)));
+                    videoList.add(videoInfo);
                 }
                 cursor.close();
                 // Hands the filled list to the main thread through the handler.

@@ -173,31 +173,31 @@ public class AudioPickFragment extends Fragment {
     }
 
     private static class PickHandler extends Handler {
-        private WeakReference<AudioPickFragment> fragment;
+        private WeakReference<AudioPickFragment> fragmentRef;
 
         public PickHandler(AudioPickFragment fragment) {
-            this.fragment = new WeakReference<AudioPickFragment>(fragment);
+            this.fragmentRef = new WeakReference<AudioPickFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            AudioPickFragment fragment1 = fragment.get();
+            AudioPickFragment fragment = fragmentRef.get();
             // Results are ignored once the fragment is detached or destroyed, because its adapter
             // belongs to a view that no longer exists.
-            if (fragment1 == null || fragment1.isDetached() || fragment1.destroyed) {
+            if (fragment == null || fragment.isDetached() || fragment.destroyed) {
                 return;
             }
             switch (msg.what) {
                 case 1:
                     List<Audio> audios = new ArrayList<>();
-                    List<Audio> audioss = null;
+                    List<Audio> received = null;
                     if (null != msg.obj) {
-                        audioss = (List<Audio>) msg.obj;
+                        received = (List<Audio>) msg.obj;
                     }
-                    if (null != audioss) {
-                        audios.addAll(audioss);
+                    if (null != received) {
+                        audios.addAll(received);
                     }
-                    fragment1.adapter.setData(audios);
+                    fragment.adapter.setData(audios);
                     break;
             }
         }

@@ -137,7 +137,7 @@ public class VideoListFragment extends Fragment {
 
             @Override
             public void onPlayClick(int position) {
-                Intent intents = new Intent(Intent.ACTION_VIEW);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 File file = new File(((VideoInfo) adapter.getItem(position)).getFilepath());
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -147,16 +147,16 @@ public class VideoListFragment extends Fragment {
                     uri = Uri.fromFile(file);
 
                 }
-                intents.setDataAndType(uri, "video/*");
-                intents.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                startActivity(intents);
+                intent.setDataAndType(uri, "video/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(intent);
             }
         });
         recyclerView.setAdapter(adapter);
 
         final Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         // Taken on the main thread, since the fragment may be detached when the task runs.
-        final ContentResolver musicResolver = getActivity().getContentResolver();
+        final ContentResolver resolver = getActivity().getContentResolver();
 
         // The media store query runs on the shared executor so content resolver I/O stays off the
         // main thread.
@@ -167,8 +167,8 @@ public class VideoListFragment extends Fragment {
                         MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID,
                         MediaStore.Video.Media.DURATION, MediaStore.Video.Media.TITLE};
                 // Newest entries come first, by date added.
-                Cursor cursor = musicResolver.query(videoUri, videoColumns,
-                        null, null, MediaStore.Audio.Media.DATE_ADDED + " DESC");
+                Cursor cursor = resolver.query(videoUri, videoColumns,
+                        null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
                 videos.clear();
                 while (cursor.moveToNext()) {
                     // _ID is read as a string and parsed, so a non-numeric value would throw
