@@ -119,16 +119,14 @@ public class AudioGroupDao {
 		ContentValues values = new ContentValues();
 		values.put("create_time", group.getCreatetime());
 		values.put("group_name", group.getGroup_name());
-		List<Object> audiosx = new ArrayList<Object>();
+		List<Object> audios = new ArrayList<Object>();
 		// getAudiolists() must not return null, because addAll throws NullPointerException on
 		// null.
-		audiosx.addAll(group.getAudiolists());
-		@SuppressWarnings("unused")
-		String audiostring = JSON.toJSONString(audiosx);
+		audios.addAll(group.getAudiolists());
 		// Unlike insert, which writes getMusicsize() as given, update recomputes music_size from
 		// the list size.
-		values.put("music_size", audiosx.size());
-		values.put("audioobjs", JSON.toJSONString(audiosx));
+		values.put("music_size", audios.size());
+		values.put("audioobjs", JSON.toJSONString(audios));
 		database.update("group_info", values, "_id= ?", args);
 	}
 }

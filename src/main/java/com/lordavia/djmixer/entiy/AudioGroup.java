@@ -77,7 +77,6 @@ public class AudioGroup {
     public List getAudiolists() {
         if (audiolists.size() > 0 && audiolists.get(0) instanceof JSONObject) {
             List audios = new ArrayList();
-            JSON.parseArray(JSON.toJSONString(audiolists));
             for (Object object : audiolists) {
                 if (((JSONObject) object).containsKey("title")) {
                     audios.add(JSON.parseObject(((JSONObject) object).toJSONString(), Audio.class));

@@ -18,7 +18,7 @@ public class FileUtils {
      * length zero. Returns null when any step throws.
      */
     public static BufferedOutputStream createOutputStream(String path) {
-        BufferedOutputStream buferedOutputStream = null;
+        BufferedOutputStream bufferedOutputStream = null;
         try {
             File f = new File(path);
             if(f.exists()){
@@ -26,12 +26,12 @@ public class FileUtils {
             }
             f.createNewFile();
 
-            buferedOutputStream = new BufferedOutputStream(
+            bufferedOutputStream = new BufferedOutputStream(
                     new FileOutputStream(f));
         } catch (Exception e) {
             Log.w("FileUtils", "GetBufferedOutputStreamFromFile异常", e);
         }
-        return buferedOutputStream;
+        return bufferedOutputStream;
     }
 
     /**

@@ -53,9 +53,8 @@ public class MimeUtils {
 	}
 	public static File getStorageDir(Context context, String folder) {
 		File externalFilesDir = null;
-		// "mounted" is the value of Environment.MEDIA_MOUNTED. External app files are used only
-		// when storage is mounted and the directory exists.
-		if ("mounted".equalsIgnoreCase(Environment.getExternalStorageState())) {
+		// External app files are used only when storage is mounted and the directory exists.
+		if (Environment.MEDIA_MOUNTED.equalsIgnoreCase(Environment.getExternalStorageState())) {
 			externalFilesDir = context.getExternalFilesDir(folder);
 			if(externalFilesDir!=null&&externalFilesDir.exists()&&externalFilesDir.isDirectory()){
 				return externalFilesDir;
